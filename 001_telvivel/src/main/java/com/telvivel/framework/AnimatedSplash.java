@@ -5,6 +5,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.telvivel.game.ScreenSize;
+
 /**
  * Shows each frame for frameDuration ms in turn, then hands control to SceneManager once the total
  * time runs out or a key arrives.
@@ -80,8 +82,8 @@ public class AnimatedSplash implements Screen {
 
 	public void paint(Graphics g) {
 		g.setColor(0x050902);
-		g.fillRect(0, 0, Layout.width, Layout.height);
-		g.drawImage(currentFrame, Layout.x, Layout.y,
+		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+		g.drawImage(currentFrame, ScreenSize.centerX, ScreenSize.centerY,
 				Graphics.HCENTER | Graphics.VCENTER);
 	}
 

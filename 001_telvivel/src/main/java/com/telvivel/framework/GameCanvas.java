@@ -32,7 +32,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	private boolean hasScreen;
 
-	protected boolean paused;
+	protected volatile boolean paused;
 
 	protected boolean stopped = false;
 

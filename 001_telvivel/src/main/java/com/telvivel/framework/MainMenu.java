@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.telvivel.game.ScreenSize;
+
 /**
  * Key presses only set flags, and the next update acts on them. One item image is shown at a time.
  */
@@ -44,13 +46,13 @@ public class MainMenu implements Screen {
 			} else {
 				// With no path, the background is a black screen-sized image with a blue border
 				// four pixels thick.
-				background = Image.createImage(Layout.width, Layout.height);
+				background = Image.createImage(ScreenSize.width, ScreenSize.height);
 				Graphics g = background.getGraphics();
 				g.setColor(0);
-				g.fillRect(0, 0, Layout.width, Layout.height);
+				g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 				g.setColor(255);
 				for (int s = 0; s < 4; s++)
-					g.drawRect(s, s, Layout.width - s * 2, Layout.height - s
+					g.drawRect(s, s, ScreenSize.width - s * 2, ScreenSize.height - s
 							* 2);
 			}
 		} catch (IOException e) {
@@ -173,16 +175,16 @@ public class MainMenu implements Screen {
 
 	public void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Layout.width, Layout.height);
-		g.drawImage(background, Layout.x, Layout.y, Graphics.HCENTER
+		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+		g.drawImage(background, ScreenSize.centerX, ScreenSize.centerY, Graphics.HCENTER
 				| Graphics.VCENTER);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 		// The item is drawn a third of the way down the background, shifted by blinkOffset minus
 		// 5.
-		int menuY = Layout.y + (int) ((background.getHeight() / 3))
+		int menuY = ScreenSize.centerY + (int) ((background.getHeight() / 3))
 				+ blinkOffset - 5;
-		g.drawImage(currentItems[selected], Layout.x, menuY, Graphics.HCENTER
+		g.drawImage(currentItems[selected], ScreenSize.centerX, menuY, Graphics.HCENTER
 				| Graphics.TOP);
 
 		tick++;

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import com.telvivel.game.ScreenSize;
+
 /**
  * This is the app-wide state machine. Subclasses supply each screen through the create methods and
  * handle resources in releaseResources and restoreState.
@@ -41,14 +43,14 @@ public abstract class SceneManager {
 	private Thread gameThread;
 	protected int frameRate = 18;
 
-	public static Layout layout;
+	public static ScreenSize layout;
 
 	public SceneManager(MIDlet midlet) {
 		this.midlet = midlet;
 
 		// There is one shared GameCanvas, which screens reach through the static gameCanvas field.
 		gameCanvas = new GameCanvas();
-		layout = new Layout(gameCanvas);
+		layout = new ScreenSize(gameCanvas);
 
 		// instance is static, so the most recently constructed manager receives every changeState
 		// call made by screens.

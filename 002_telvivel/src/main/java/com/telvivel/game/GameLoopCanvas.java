@@ -1,5 +1,7 @@
 package com.telvivel.game;
 
+import com.telvivel.framework.Screen;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +11,7 @@ public class GameLoopCanvas extends Canvas implements Runnable {
 	private long frameDelta = 0L;
 	private long sleepTime = 0L;
 	
-  private GameState currentState;
+  private Screen currentState;
   private boolean hasState;
   protected boolean paused;
   protected boolean stopped = false;
@@ -36,7 +38,7 @@ public class GameLoopCanvas extends Canvas implements Runnable {
    * The swap happens under the lock. A null state clears hasState, so updates, painting and key
    * events do nothing until a new state is set.
    */
-  public void setState(GameState menuState) {
+  public void setState(Screen menuState) {
   paused = true;
   synchronized (this) {
 	if (menuState != null) {
@@ -65,25 +67,25 @@ public class GameLoopCanvas extends Canvas implements Runnable {
 
   protected void paint(Graphics g) {
   if (hasState) {
-  currentState.render(g);
+  currentState.paint(g);
   }
   }
 
   protected void keyPressed(int keyCode) {
   if (hasState) {
-  currentState.onKeyPressed(keyCode);
+  currentState.keyPressed(keyCode);
   }
   }
   
   protected void keyRepeated(int keyCode) {
 	  if (hasState) {
-		  currentState.onKeyRepeated(keyCode);
+		  currentState.keyRepeated(keyCode);
 	  }
   }
 
   protected void keyReleased(int keyCode) {
   if (hasState) {  
-  currentState.onKeyReleased(keyCode);
+  currentState.keyReleased(keyCode);
   }
   }
   

@@ -1,5 +1,8 @@
 package com.telvivel.game;
 
+import com.telvivel.framework.SceneManager;
+import com.telvivel.framework.Screen;
+
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
@@ -7,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MenuState implements GameState {
+public class MenuState implements Screen {
   private boolean upPressed;
   private boolean downPressed;
   private boolean firePressed;
@@ -122,7 +125,7 @@ public class MenuState implements GameState {
     downPressed = false;
     upPressed = false;
     
-    MusicPlayer mp = GameMidlet.musicPlayer;
+    MusicPlayer mp = MusicPlayer.getInstance();
     // 主菜单缺少第二项，换算成全部菜单的序号
     if ( submenuMode == 0 && pendingAction > 0 )
     	pendingAction += 1;
@@ -168,10 +171,10 @@ public class MenuState implements GameState {
   }
 
   protected void onFire() {
-	  GameMidlet.musicPlayer.play(9); 
+	  MusicPlayer.getInstance().play(9); 
   }
 
-  public void render(Graphics g) {
+  public void paint(Graphics g) {
 	 
 	g.setColor(0);
 	g.fillRect(0, 0, ScreenSize.width, ScreenSize.height); // 填背景块
@@ -199,11 +202,11 @@ public class MenuState implements GameState {
 
   }
 
-  public void onKeyPressed(int keyCode) {
+  public void keyPressed(int keyCode) {
 
     // LEFT acts as UP and RIGHT as DOWN. Each key sets exactly one flag, so the last key before an
     // update wins.
-    switch (((Canvas)(GameMidlet.canvas)).getGameAction(keyCode)) {
+    switch (((Canvas)(SceneManager.gameCanvas)).getGameAction(keyCode)) {
     case Canvas.LEFT:
     case Canvas.UP:
     	upPressed = true;
@@ -224,7 +227,7 @@ public class MenuState implements GameState {
     }
   }
   
-  public void onKeyRepeated(int keyCode) {}
+  public void keyRepeated(int keyCode) {}
 
   public void onShow() {
 	
@@ -234,6 +237,6 @@ public class MenuState implements GameState {
 	  
   }
   
-  public void onKeyReleased(int keyCode) {}  
+  public void keyReleased(int keyCode) {}  
   
 }

@@ -1,5 +1,7 @@
 package com.telvivel.game;
 
+import com.telvivel.framework.GameCanvas;
+
 public class ScreenSize {
 	
 	  public static int width;
@@ -10,7 +12,7 @@ public class ScreenSize {
 	  /**
 	   * 使用固定的屏幕尺寸 176x204
 	   */
-	  public ScreenSize(GameLoopCanvas g) {
+	  public ScreenSize(GameCanvas g) {
 		  width =  176;
 		  // The centres are half the fixed size: 88 and 102. The fields are static, so every
 		  // caller shares them.

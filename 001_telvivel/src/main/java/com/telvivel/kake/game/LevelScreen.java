@@ -1,12 +1,12 @@
 package com.telvivel.kake.game;
 
-import com.telvivel.framework.Layout;
 import com.telvivel.framework.RecordStorage;
 import com.telvivel.framework.SceneManager;
 import com.telvivel.framework.Screen;
 import com.telvivel.framework.SoundManager;
 import com.telvivel.framework.util.GraphicsUtil;
 import com.telvivel.framework.util.StringTable;
+import com.telvivel.game.ScreenSize;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
@@ -251,8 +251,8 @@ public class LevelScreen implements Screen
         this.lives = 3;
         // 62 is a full health bar: 31 segments of 2 pixels.
         this.health = 62;
-        this.screenWidth = Layout.screenWidth;
-        this.screenHeight = Layout.screenHeight;
+        this.screenWidth = ScreenSize.width;
+        this.screenHeight = ScreenSize.height;
         // The camera's rest height; a 208-pixel-high screen gives 150 - 208 - 17 = -75.
         this.baseScrollY = 150 - this.screenHeight - 17;
         // On a 176-pixel-wide screen, 176 / 15 = 11 whole columns.
@@ -584,7 +584,7 @@ public class LevelScreen implements Screen
                     System.gc();
                     this.inMenu = false;
                     this.menuSelection = 0;
-                    SceneManager.instance.saveGame();
+                    SceneManager.instance.releaseResources();
                     SceneManager.instance.changeState(2);
                     break;
                 }
@@ -657,7 +657,7 @@ public class LevelScreen implements Screen
     public synchronized void keyRepeated(final int n) {
     }
 
-    public void goBack() {
+    public void onEnter() {
         SceneManager.instance.restoreState();
     }
 
@@ -1741,27 +1741,27 @@ public class LevelScreen implements Screen
         }
         graphics.setColor(16773120);
         graphics.setFont(Font.getFont(64, 0, 8));
-        graphics.drawString(new StringBuffer().append(this.strings.get("MyGame.levelDis1")).append(" ").append(this.levelNumber).toString(), this.screenWidth / 2, 4, 17);
+        graphics.drawString(new StringBuffer().append(this.strings.getString("MyGame.levelDis1")).append(" ").append(this.levelNumber).toString(), this.screenWidth / 2, 4, 17);
         // Hint keys are "MyGame.level" + level + page character + "Gut". Level 1 shows three
         // pages, switching as loading passes the 3/7 and 4/7 marks; other levels keep the first
         // page.
         if (this.loadProgress <= (this.screenWidth - 40) * 3 / 7 && (this.hintLine1 == null || this.hintLine1 == "")) {
-            this.hintLine1 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("1Gut").toString());
-            this.hintLine2 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("2Gut").toString());
-            this.hintLine3 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("3Gut").toString());
-            this.hintLine4 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("4Gut").toString());
+            this.hintLine1 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("1Gut").toString());
+            this.hintLine2 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("2Gut").toString());
+            this.hintLine3 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("3Gut").toString());
+            this.hintLine4 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("4Gut").toString());
         }
         if (this.loadProgress <= (this.screenWidth - 40) * 4 / 7 && this.loadProgress > (this.screenWidth - 40) * 3 / 7 && this.levelNumber == 1) {
-            this.hintLine1 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("5Gut").toString());
-            this.hintLine2 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("6Gut").toString());
-            this.hintLine3 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("7Gut").toString());
-            this.hintLine4 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("8Gut").toString());
+            this.hintLine1 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("5Gut").toString());
+            this.hintLine2 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("6Gut").toString());
+            this.hintLine3 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("7Gut").toString());
+            this.hintLine4 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("8Gut").toString());
         }
         if (this.loadProgress > (this.screenWidth - 40) * 4 / 7 && this.levelNumber == 1) {
-            this.hintLine1 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("9Gut").toString());
-            this.hintLine2 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("AGut").toString());
-            this.hintLine3 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("BGut").toString());
-            this.hintLine4 = this.strings.get(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("CGut").toString());
+            this.hintLine1 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("9Gut").toString());
+            this.hintLine2 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("AGut").toString());
+            this.hintLine3 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("BGut").toString());
+            this.hintLine4 = this.strings.getString(new StringBuffer().append("MyGame.level").append(this.levelNumber).append("CGut").toString());
         }
         graphics.drawString(this.hintLine1, 10, 19, 20);
         graphics.drawString(this.hintLine2, 10, 34, 20);
@@ -1774,7 +1774,7 @@ public class LevelScreen implements Screen
         // screen, so it is never empty.
         graphics.fillRect(20, this.screenHeight - 10, this.loadProgress + (this.screenWidth - 40) / 6, 6);
         graphics.setColor(16773120);
-        graphics.drawString(new StringBuffer().append(this.strings.get("MyGame.levelDis2")).append(this.timeLeft).append(" ").append(this.strings.get("MyGame.levelDis3")).toString(), this.screenWidth / 2, 79, 17);
+        graphics.drawString(new StringBuffer().append(this.strings.getString("MyGame.levelDis2")).append(this.timeLeft).append(" ").append(this.strings.getString("MyGame.levelDis3")).toString(), this.screenWidth / 2, 79, 17);
         // On the very first load this draw only arms loading. paint starts calling loadStep on the
         // next frame, so the screen appears before any loading work.
         if (!this.introShown) {
@@ -2016,21 +2016,21 @@ public class LevelScreen implements Screen
         for (int i = 0; i < 4; ++i) {
             graphics.drawRect(i, i, this.screenWidth - i * 2, this.screenHeight - i * 2);
         }
-        GraphicsUtil.drawShadowString(graphics, this.strings.get("MyOption.no"), Layout.screenWidth - 5, Layout.screenHeight - 5, 40, 16631041, 5620993);
-        GraphicsUtil.drawShadowString(graphics, this.strings.get("MyOption.yes"), 8, Layout.screenHeight - 5, 36, 16631041, 5620993);
+        GraphicsUtil.drawShadowString(graphics, this.strings.getString("MyOption.no"), ScreenSize.width - 5, ScreenSize.height - 5, 40, 16631041, 5620993);
+        GraphicsUtil.drawShadowString(graphics, this.strings.getString("MyOption.yes"), 8, ScreenSize.height - 5, 36, 16631041, 5620993);
         graphics.setFont(Font.getFont(64, 1, 8));
         // menuOffsets drops and bounces. The index advances once per paint and then stays on the
         // last entry, 20.
         if (this.menuSelection == 0) {
-            final String quitText = this.strings.get("MyGame.quit");
+            final String quitText = this.strings.getString("MyGame.quit");
             ++this.menuBlinkIndex;
             if (this.menuBlinkIndex >= this.menuOffsets.length) {
                 this.menuBlinkIndex = this.menuOffsets.length - 1;
             }
-            GraphicsUtil.drawShadowString(graphics, quitText, Layout.centerX, Layout.screenHeight / 4 + this.menuOffsets[this.menuBlinkIndex], 17, 16631041, 16711680);
+            GraphicsUtil.drawShadowString(graphics, quitText, ScreenSize.centerX, ScreenSize.height / 4 + this.menuOffsets[this.menuBlinkIndex], 17, 16631041, 16711680);
         } else {
-            final String saveText = this.strings.get("MyGame.save");
-            GraphicsUtil.drawShadowString(graphics, saveText, Layout.centerX, Layout.screenHeight / 4 + 25, 17, 16631041, 16711680);
+            final String saveText = this.strings.getString("MyGame.save");
+            GraphicsUtil.drawShadowString(graphics, saveText, ScreenSize.centerX, ScreenSize.height / 4 + 25, 17, 16631041, 16711680);
         }
     }
 
@@ -2639,25 +2639,25 @@ public class LevelScreen implements Screen
         }
         graphics.setColor(65535);
         graphics.setFont(Font.getFont(0, 1, 8));
-        final String line1 = this.strings.get("MyGame.win1");
-        graphics.drawString(line1, Layout.centerX, this.screenHeight - 4, 33);
+        final String line1 = this.strings.getString("MyGame.win1");
+        graphics.drawString(line1, ScreenSize.centerX, this.screenHeight - 4, 33);
         graphics.setColor(16711680);
-        final String line2 = this.strings.get("MyGame.win2");
-        graphics.drawString(line2, Layout.centerX, 7, 17);
+        final String line2 = this.strings.getString("MyGame.win2");
+        graphics.drawString(line2, ScreenSize.centerX, 7, 17);
         graphics.setColor(16776960);
-        final String scoreLine = new StringBuffer().append(this.strings.get("MyGame.win3")).append(score).append(this.strings.get("MyGame.win4")).toString();
-        graphics.drawString(scoreLine, Layout.centerX, 22, 17);
-        final String killLine = new StringBuffer().append(this.strings.get("MyGame.win5")).append("---").append(this.killCount).append(this.strings.get("MyGame.win9")).toString();
-        graphics.drawString(killLine, Layout.centerX, 40, 17);
-        final String specialKillLine = new StringBuffer().append(this.strings.get("MyGame.win6")).append("---").append(this.specialKillCount).append(this.strings.get("MyGame.win9")).toString();
-        graphics.drawString(specialKillLine, Layout.centerX, 55, 17);
+        final String scoreLine = new StringBuffer().append(this.strings.getString("MyGame.win3")).append(score).append(this.strings.getString("MyGame.win4")).toString();
+        graphics.drawString(scoreLine, ScreenSize.centerX, 22, 17);
+        final String killLine = new StringBuffer().append(this.strings.getString("MyGame.win5")).append("---").append(this.killCount).append(this.strings.getString("MyGame.win9")).toString();
+        graphics.drawString(killLine, ScreenSize.centerX, 40, 17);
+        final String specialKillLine = new StringBuffer().append(this.strings.getString("MyGame.win6")).append("---").append(this.specialKillCount).append(this.strings.getString("MyGame.win9")).toString();
+        graphics.drawString(specialKillLine, ScreenSize.centerX, 55, 17);
         if (this.shotCount != 0) {
             // Accuracy rounds down: 7 hits from 9 shots shows 77%. With no shots it shows 100%.
-            final String accuracyLine = new StringBuffer().append(this.strings.get("MyGame.win8")).append(this.hitCount * 100 / this.shotCount).append("%").toString();
-            graphics.drawString(accuracyLine, Layout.centerX, 70, 17);
+            final String accuracyLine = new StringBuffer().append(this.strings.getString("MyGame.win8")).append(this.hitCount * 100 / this.shotCount).append("%").toString();
+            graphics.drawString(accuracyLine, ScreenSize.centerX, 70, 17);
         } else {
-            final String accuracyLine = new StringBuffer().append(this.strings.get("MyGame.win8")).append(100).append("%").toString();
-            graphics.drawString(accuracyLine, Layout.centerX, 70, 17);
+            final String accuracyLine = new StringBuffer().append(this.strings.getString("MyGame.win8")).append(100).append("%").toString();
+            graphics.drawString(accuracyLine, ScreenSize.centerX, 70, 17);
         }
     }
 

@@ -5,9 +5,9 @@ import com.telvivel.framework.MainMenu;
 import com.telvivel.framework.RecordStorage;
 import com.telvivel.framework.Screen;
 import com.telvivel.framework.SceneManager;
-import com.telvivel.framework.TextScreen;
 import com.telvivel.framework.util.GraphicsUtil;
 import com.telvivel.framework.util.StringTable;
+import com.telvivel.game.ListScreen;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -47,15 +47,15 @@ public class MainGamelet extends SceneManager {
 	/**
 	 * Not quite a splash screen. This is actually the title screen.
 	 */
-	public Screen createTitleScreen() {
+	public Screen createIntro() {
 		return new AnimatedSplash(new String[] { "/title.png" } , false);
 	}
 
-	public Screen createSplashScreen() {
+	public Screen createOptions() {
 		return new AnimatedSplash(new String[] { "/title.png" } , true);
 	}
 
-	public MainMenu createStartScreen() {
+	public MainMenu createMainMenu() {
 		startScreen = new MainMenu("/start.png");
 		byte[] content = recordStore.getRecord(8);
 		String temp = new String(content, 0, content.length);
@@ -69,7 +69,7 @@ public class MainGamelet extends SceneManager {
 		return startScreen;
 	}
 
-	public Screen createHelpScreen() {
+	public Screen createHelp() {
 		String[] textLines = new String[] { 
 				strings.getString("MyGamelet.help1"),
 				strings.getString("MyGamelet.help2"),
@@ -77,11 +77,11 @@ public class MainGamelet extends SceneManager {
 				strings.getString("MyGamelet.help4"),
 				strings.getString("MyGamelet.help5"),
 				strings.getString("MyGamelet.help6")};
-			return new TextScreen(strings.getString("MyGamelet.helpTitle"),
+			return new ListScreen(strings.getString("MyGamelet.helpTitle"),
 					textLines);
 	}
 
-	public Screen createAboutScreen() {
+	public Screen createHighScores() {
 		String[] textLines = new String[] { 
 				strings.getString("MyGamelet.about1"),
 				strings.getString("MyGamelet.about2"),
@@ -90,10 +90,10 @@ public class MainGamelet extends SceneManager {
 				strings.getString("MyGamelet.about4"),
 				strings.getString("MyGamelet.about5"),
 			};
-		return new TextScreen(strings.getString("MyGamelet.aboutTitle"), textLines);
+		return new ListScreen(strings.getString("MyGamelet.aboutTitle"), textLines);
 	}
 	
-	public Screen createOptionScreen() {
+	public Screen createGameOver() {
 		// Drops the menu and requests collection before OptionScreen allocates its full-screen
 		// buffer.
 		startScreen = null;
@@ -105,7 +105,7 @@ public class MainGamelet extends SceneManager {
 		return os;
 	}
 
-	public Screen createTopScoreScreen() {
+	public Screen createGame() {
 		String[] textLines = new String[12];
 		String[] outLines = new String[7];
 		String tempScore = null, 
@@ -127,18 +127,18 @@ public class MainGamelet extends SceneManager {
 			outLines[i + 2] = tempScore + "     " + tempDate;
 		}
 		
-		return new TextScreen(strings.getString("MyGamelet.topScore"), outLines);
+		return new ListScreen(strings.getString("MyGamelet.topScore"), outLines);
 	}
 
 
-	public Screen createNoScreen() {
+	public Screen createSettings() {
 		return null;
 	}
 
 	/**
 	 * Create and initialize the gameplay screen.
 	 */
-	public Screen createGameplayScreen() {
+	public Screen createSplash() {
 	    gameplayScreen = new LevelScreen(gameMode, recordStore, strings);
 	    byte[] content = recordStore.getRecord(1);
 	    String temp = new String(content, 0, content.length);

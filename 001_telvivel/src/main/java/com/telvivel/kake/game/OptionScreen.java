@@ -152,7 +152,7 @@ public class OptionScreen implements Screen {
      	}
 	}
 
-	public void handleKey(int keyCode) {
+	public void keyPressed(int keyCode) {
 		// Both switches run for every key, so a soft key is checked even after its game action is
 		// handled.
 		switch (SceneManager.gameCanvas.getGameAction(keyCode)) {
@@ -192,6 +192,8 @@ public class OptionScreen implements Screen {
 	public void hideNotify() {		
 	}
 	public void showNotify() {		
+	}
+	public void onEnter() {
 	}
 
 	public void keyRepeated(int keyCode) {				

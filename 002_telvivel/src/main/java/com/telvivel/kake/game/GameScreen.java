@@ -1,12 +1,12 @@
 package com.telvivel.kake.game;
 
-import com.telvivel.game.GameMidlet;
-import com.telvivel.game.GameState;
+import com.telvivel.framework.RecordStorage;
+import com.telvivel.framework.SceneManager;
+import com.telvivel.framework.Screen;
+import com.telvivel.framework.util.GraphicsUtil;
+import com.telvivel.framework.util.StringTable;
 import com.telvivel.game.MusicPlayer;
-import com.telvivel.game.SaveStore;
 import com.telvivel.game.ScreenSize;
-import com.telvivel.game.util.Resources;
-import com.telvivel.game.util.TextSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Image;
  * Several changes happen only while drawing: bullet release, the end of a kick or hurt blink, the
  * death sequence, and level end through drawWinScreen.
  */
-public class GameScreen implements GameState, AnimationTable
+public class GameScreen implements Screen, AnimationTable
 {
     /**
      * Levels up to this number come from the JAR resources; higher ones come from the record
@@ -254,7 +254,7 @@ public class GameScreen implements GameState, AnimationTable
     int flyerX;
     int flyerY;
     boolean flyerGoesRight;
-    SaveStore recordStore = null;
+    RecordStorage recordStore = null;
     boolean initialLoad;
     boolean bossShooting;
     boolean canBreakWall;
@@ -263,7 +263,7 @@ public class GameScreen implements GameState, AnimationTable
     int spawnCount;
     int impactX;
     int impactY;
-    TextSource textSource = null;
+    StringTable textSource = null;
     boolean bossTouching;
     Image scratchImage = null;
     Graphics scratchGraphics = null;
@@ -279,7 +279,7 @@ public class GameScreen implements GameState, AnimationTable
      * on the first load) and full energy of 62, the cap drawHud applies. The image array has 240
      * slots, and every slot number used below must stay under 240.
      */
-    public GameScreen(int level, SaveStore recordStore, TextSource textSource) {
+    public GameScreen(int level, RecordStorage recordStore, StringTable textSource) {
         this.level = level;
         this.recordStore = recordStore;
         this.textSource = textSource;
@@ -580,7 +580,7 @@ public class GameScreen implements GameState, AnimationTable
                     this.level = 1;
                     this.gameEnding = false;
                     this.images = null;
-                    GameMidlet.midlet.setScreen(2);
+                    SceneManager.instance.changeState(2);
                 }
             }
         }
@@ -660,7 +660,7 @@ public class GameScreen implements GameState, AnimationTable
     /**
      * Turns a key code into keyAction; the action lasts until releaseKey sets NONE.
      */
-    public synchronized void handleKey(final int n) {
+    public synchronized void keyPressed(final int n) {
         // No input while energy is 0, which covers the whole death sequence.
         if (this.energy <= 0) {
             this.keyAction = 4;
@@ -690,14 +690,14 @@ public class GameScreen implements GameState, AnimationTable
                         }
                         if (this.dialogChoice == 0) {
                             this.quitDialog = false;
-                            GameMidlet.canvas.setState(this);
+                            SceneManager.gameCanvas.setScreen(this);
                             break;
                         }
                         this.quitDialog = false;
                         this.dialogChoice = 0;
                         this.images = null;
                         System.gc();
-                        GameMidlet.midlet.setScreen(2);
+                        SceneManager.instance.changeState(2);
                         break;
                     }
                     case -21:
@@ -715,8 +715,8 @@ public class GameScreen implements GameState, AnimationTable
                             this.dialogChoice = 0;
                             this.images = null;
                             System.gc();
-                            GameMidlet.midlet.saveGame();
-                            GameMidlet.midlet.setScreen(2);
+                            SceneManager.instance.releaseResources();
+                            SceneManager.instance.changeState(2);
                             break;
                         }
                         this.dialogChoice = 1;
@@ -758,7 +758,7 @@ public class GameScreen implements GameState, AnimationTable
                     }
                     default: {
                         // getGameAction values: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-                        switch (((Canvas)GameMidlet.canvas).getGameAction(n)) {
+                        switch (((Canvas)SceneManager.gameCanvas).getGameAction(n)) {
                             case 1: {
                                 this.keyAction = 0;
                                 break;
@@ -800,7 +800,7 @@ public class GameScreen implements GameState, AnimationTable
      * Releasing any key sets NONE, which zeroes speed on the next tick, so movement needs a held
      * key.
      */
-    public synchronized void releaseKey(final int i) {
+    public synchronized void keyReleased(final int i) {
         this.keyAction = 4;
     }
 
@@ -810,8 +810,8 @@ public class GameScreen implements GameState, AnimationTable
     public synchronized void keyRepeated(final int n) {
     }
 
-    public void stopSound() {
-        GameMidlet.midlet.suspendGame();
+    public void onEnter() {
+        SceneManager.instance.restoreState();
     }
 
     /**
@@ -827,7 +827,7 @@ public class GameScreen implements GameState, AnimationTable
                 dataInputStream = new DataInputStream(stream);
             }
             else {
-                final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.recordStore.readRecord((this.readLevelCount() - 1) * 2 + 17 + 20));
+                final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.recordStore.getRecord((this.readLevelCount() - 1) * 2 + 17 + 20));
                 dataInputStream = new DataInputStream(inputStream);
             }
             // after a 182-byte header: theme, width, height, tiles (row by row), lives, time limit in minutes
@@ -1478,7 +1478,7 @@ public class GameScreen implements GameState, AnimationTable
                     this.gameOver = true;
                     this.level = 1;
                     if (this.soundOn) {}
-                    GameMidlet.midlet.setScreen(2);
+                    SceneManager.instance.changeState(2);
                 }
             }
             --this.deathTimer;
@@ -2089,7 +2089,7 @@ public class GameScreen implements GameState, AnimationTable
                             this.showEnergy = true;
                             this.hitLatched = true;
                             if (this.vibrateOn) {
-                                GameMidlet.midlet.display.vibrate(100);
+                                SceneManager.instance.display.vibrate(100);
                             }
                         }
                         this.touchingEnemy = true;
@@ -2314,7 +2314,7 @@ public class GameScreen implements GameState, AnimationTable
                 this.gameOver = true;
                 this.level = 1;
                 if (this.soundOn) {}
-                GameMidlet.midlet.setScreen(2);
+                SceneManager.instance.changeState(2);
             }
             else {
                 this.dying = true;
@@ -2342,7 +2342,7 @@ public class GameScreen implements GameState, AnimationTable
                     dataInputStream = new DataInputStream(stream);
                 }
                 else {
-                    final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.recordStore.readRecord((this.readLevelCount() - 1) * 2 + 17 + 20));
+                    final ByteArrayInputStream inputStream = new ByteArrayInputStream(this.recordStore.getRecord((this.readLevelCount() - 1) * 2 + 17 + 20));
                     dataInputStream = new DataInputStream(inputStream);
                 }
                 // The offset 1186 is the 182-byte header + theme, width and height + 1000 tile
@@ -2368,32 +2368,32 @@ public class GameScreen implements GameState, AnimationTable
         }
         graphics.setColor(16773120);
         graphics.setFont(Font.getFont(64, 0, 8));
-        graphics.drawString(new StringBuffer().append(this.textSource.getText("MyGame.levelDis1")).append(" ").append(this.level).toString(), this.screenWidth / 2, 25, 17);
+        graphics.drawString(new StringBuffer().append(this.textSource.getString("MyGame.levelDis1")).append(" ").append(this.level).toString(), this.screenWidth / 2, 25, 17);
         // Intro text is fetched once per level (advanceLevel clears it). Level 1 shows three pages
         // that change as loading passes 3/7 and 4/7.
         if (this.loadProgress <= (this.screenWidth - 40) * 3 / 7 && (this.introLine1 == null || "".equals(this.introLine1))) {
-            this.introLine1 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("1Gut").toString());
-            this.introLine2 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("2Gut").toString());
-            this.introLine3 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("3Gut").toString());
-            this.introLine4 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("4Gut").toString());
+            this.introLine1 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("1Gut").toString());
+            this.introLine2 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("2Gut").toString());
+            this.introLine3 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("3Gut").toString());
+            this.introLine4 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("4Gut").toString());
         }
         if (this.loadProgress <= (this.screenWidth - 40) * 4 / 7 && this.loadProgress > (this.screenWidth - 40) * 3 / 7 && this.level == 1) {
-            this.introLine1 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("5Gut").toString());
-            this.introLine2 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("6Gut").toString());
-            this.introLine3 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("7Gut").toString());
-            this.introLine4 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("8Gut").toString());
+            this.introLine1 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("5Gut").toString());
+            this.introLine2 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("6Gut").toString());
+            this.introLine3 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("7Gut").toString());
+            this.introLine4 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("8Gut").toString());
         }
         if (this.loadProgress > (this.screenWidth - 40) * 4 / 7 && this.level == 1) {
-            this.introLine1 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("9Gut").toString());
-            this.introLine2 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("AGut").toString());
-            this.introLine3 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("BGut").toString());
-            this.introLine4 = this.textSource.getText(new StringBuffer().append("MyGame.level").append(this.level).append("CGut").toString());
+            this.introLine1 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("9Gut").toString());
+            this.introLine2 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("AGut").toString());
+            this.introLine3 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("BGut").toString());
+            this.introLine4 = this.textSource.getString(new StringBuffer().append("MyGame.level").append(this.level).append("CGut").toString());
         }
         graphics.drawString(this.introLine1, 10, 50, 20);
         graphics.drawString(this.introLine2, 10, 70, 20);
         graphics.drawString(this.introLine3, 10, 90, 20);
         graphics.drawString(this.introLine4, 10, 110, 20);
-        final String s = new StringBuffer().append(this.textSource.getText("MyGame.levelDis2")).append(this.timeLeft).append(" ").append(this.textSource.getText("MyGame.levelDis3")).toString();
+        final String s = new StringBuffer().append(this.textSource.getString("MyGame.levelDis2")).append(this.timeLeft).append(" ").append(this.textSource.getString("MyGame.levelDis3")).toString();
         graphics.setColor(8947848);
         graphics.fillRect(20, this.screenHeight - 20, this.screenWidth - 40, 10);
         graphics.setColor(255);
@@ -2417,32 +2417,32 @@ public class GameScreen implements GameState, AnimationTable
     void loadScene1Images() {
         try {
             if (this.mapTheme == 1) {
-                this.images[0] = Resources.loadImage("/bg1.bin", true);
+                this.images[0] = GraphicsUtil.loadImage("/bg1.bin", true);
             }
             else {
-                this.images[0] = Resources.loadImage("/bgl1.bin", true);
+                this.images[0] = GraphicsUtil.loadImage("/bgl1.bin", true);
             }
             // bgCount copies cover the screen plus two for scrolling; 176 / 100 + 2 = 3 with
             // 100-px images.
             this.bgTileWidth = this.images[0].getWidth();
             this.bgCount = this.screenWidth / this.bgTileWidth + 2;
             for (int n = 43; n >= 40; --n) {
-                this.images[n] = Resources.loadImage("/allScence1.bin", false);
+                this.images[n] = GraphicsUtil.loadImage("/allScence1.bin", false);
             }
             for (int n2 = 36; n2 >= 31; --n2) {
-                this.images[n2] = Resources.loadImage("/allScence1.bin", false);
+                this.images[n2] = GraphicsUtil.loadImage("/allScence1.bin", false);
             }
             for (int n3 = 9; n3 >= 7; --n3) {
-                this.images[n3] = Resources.loadImage("/allScence1.bin", false);
+                this.images[n3] = GraphicsUtil.loadImage("/allScence1.bin", false);
             }
             for (int n4 = 12; n4 >= 10; --n4) {
-                this.images[n4] = Resources.loadImage("/allScence1.bin", false);
+                this.images[n4] = GraphicsUtil.loadImage("/allScence1.bin", false);
             }
             for (int n5 = 30; n5 >= 16; --n5) {
-                this.images[n5] = Resources.loadImage("/allScence1.bin", false);
+                this.images[n5] = GraphicsUtil.loadImage("/allScence1.bin", false);
             }
-            this.images[239] = Resources.loadImage("/allScence1.bin", false);
-            this.images[1] = Resources.loadImage("/allScence1.bin", true);
+            this.images[239] = GraphicsUtil.loadImage("/allScence1.bin", false);
+            this.images[1] = GraphicsUtil.loadImage("/allScence1.bin", true);
         }
         catch (Exception ex) {
             System.out.println("load Scene1 err!");
@@ -2456,25 +2456,25 @@ public class GameScreen implements GameState, AnimationTable
     void loadScene2Images() {
         try {
             if (this.mapTheme == 2) {
-                this.images[0] = Resources.loadImage("/bg3.bin", true);
+                this.images[0] = GraphicsUtil.loadImage("/bg3.bin", true);
             }
             else {
-                this.images[0] = Resources.loadImage("/bgl2.bin", true);
+                this.images[0] = GraphicsUtil.loadImage("/bgl2.bin", true);
             }
             this.bgTileWidth = this.images[0].getWidth();
             this.bgCount = this.screenWidth / this.bgTileWidth + 2;
-            this.images[45] = Resources.loadImage("/allScence2.bin", false);
-            this.images[44] = Resources.loadImage("/allScence2.bin", false);
-            this.images[15] = Resources.loadImage("/allScence2.bin", false);
-            this.images[14] = Resources.loadImage("/allScence2.bin", false);
-            this.images[13] = Resources.loadImage("/allScence2.bin", false);
-            this.images[64] = Resources.loadImage("/allScence2.bin", false);
-            this.images[63] = Resources.loadImage("/allScence2.bin", false);
-            this.images[62] = Resources.loadImage("/allScence2.bin", false);
-            this.images[61] = Resources.loadImage("/allScence2.bin", false);
-            this.images[60] = Resources.loadImage("/allScence2.bin", false);
-            this.images[59] = Resources.loadImage("/allScence2.bin", false);
-            this.images[1] = Resources.loadImage("/allScence2.bin", true);
+            this.images[45] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[44] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[15] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[14] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[13] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[64] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[63] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[62] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[61] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[60] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[59] = GraphicsUtil.loadImage("/allScence2.bin", false);
+            this.images[1] = GraphicsUtil.loadImage("/allScence2.bin", true);
         }
         catch (Exception ex) {
             System.out.println("load Scene2 err!");
@@ -2490,51 +2490,51 @@ public class GameScreen implements GameState, AnimationTable
     void loadCommonImages() {
         try {
             if (this.images[122] == null) {
-                this.images[130] = Resources.loadImage("/allc.bin", false);
-                this.images[129] = Resources.loadImage("/allc.bin", false);
-                this.images[128] = Resources.loadImage("/allc.bin", false);
-                this.images[127] = Resources.loadImage("/allc.bin", false);
-                this.images[126] = Resources.loadImage("/allc.bin", false);
-                this.images[125] = Resources.loadImage("/allc.bin", false);
-                this.images[124] = Resources.loadImage("/allc.bin", false);
-                this.images[123] = Resources.loadImage("/allc.bin", false);
-                this.images[131] = Resources.loadImage("/allc.bin", false);
-                this.images[122] = Resources.loadImage("/allc.bin", true);
+                this.images[130] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[129] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[128] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[127] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[126] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[125] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[124] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[123] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[131] = GraphicsUtil.loadImage("/allc.bin", false);
+                this.images[122] = GraphicsUtil.loadImage("/allc.bin", true);
                 this.enemyWidth = this.images[122].getWidth();
                 this.enemyHeight = this.images[122].getHeight();
             }
             if (this.images[132] == null) {
                 for (int n = 9; n >= 2; --n) {
-                    this.images[131 + n] = Resources.loadImage("/alls.bin", false);
+                    this.images[131 + n] = GraphicsUtil.loadImage("/alls.bin", false);
                 }
                 for (int n2 = 18; n2 >= 10; --n2) {
-                    this.images[131 + n2] = Resources.loadImage("/alls.bin", false);
+                    this.images[131 + n2] = GraphicsUtil.loadImage("/alls.bin", false);
                 }
-                this.images[132] = Resources.loadImage("/alls.bin", true);
+                this.images[132] = GraphicsUtil.loadImage("/alls.bin", true);
                 this.flyerWidth = this.images[132].getWidth();
                 this.flyerHeight = this.images[132].getHeight();
             }
             if (this.images[150] == null) {
                 for (int n3 = 9; n3 >= 4; --n3) {
                     if (n3 != 6) {
-                        this.images[149 + n3] = Resources.loadImage("/ally.bin", false);
+                        this.images[149 + n3] = GraphicsUtil.loadImage("/ally.bin", false);
                     }
                 }
-                this.images[181] = Resources.loadImage("/ally.bin", false);
-                this.images[179] = Resources.loadImage("/ally.bin", false);
-                this.images[152] = Resources.loadImage("/ally.bin", false);
+                this.images[181] = GraphicsUtil.loadImage("/ally.bin", false);
+                this.images[179] = GraphicsUtil.loadImage("/ally.bin", false);
+                this.images[152] = GraphicsUtil.loadImage("/ally.bin", false);
                 for (int n4 = 29; n4 >= 20; --n4) {
                     if (n4 != 6) {
-                        this.images[149 + n4] = Resources.loadImage("/ally.bin", false);
+                        this.images[149 + n4] = GraphicsUtil.loadImage("/ally.bin", false);
                     }
                 }
-                this.images[151] = Resources.loadImage("/ally.bin", false);
+                this.images[151] = GraphicsUtil.loadImage("/ally.bin", false);
                 for (int n5 = 19; n5 >= 10; --n5) {
                     if (n5 != 16) {
-                        this.images[149 + n5] = Resources.loadImage("/ally.bin", false);
+                        this.images[149 + n5] = GraphicsUtil.loadImage("/ally.bin", false);
                     }
                 }
-                this.images[150] = Resources.loadImage("/ally.bin", true);
+                this.images[150] = GraphicsUtil.loadImage("/ally.bin", true);
                 this.bossWidth = this.images[150].getWidth();
                 this.bossHeight = this.images[150].getHeight();
             }
@@ -2552,56 +2552,56 @@ public class GameScreen implements GameState, AnimationTable
     void loadHudImages() {
         try {
             for (int n = 4; n >= 1; --n) {
-                this.images[194 + n] = Resources.loadImage("/allzt.bin", false);
+                this.images[194 + n] = GraphicsUtil.loadImage("/allzt.bin", false);
             }
             for (int n2 = 233; n2 >= 228; --n2) {
-                this.images[n2] = Resources.loadImage("/allzt.bin", false);
+                this.images[n2] = GraphicsUtil.loadImage("/allzt.bin", false);
             }
-            this.images[66] = Resources.loadImage("/allzt.bin", false);
-            this.images[3] = Resources.loadImage("/allzt.bin", false);
-            this.images[71] = Resources.loadImage("/allzt.bin", false);
-            this.images[65] = Resources.loadImage("/allzt.bin", false);
-            this.images[2] = Resources.loadImage("/allzt.bin", false);
-            this.images[194] = Resources.loadImage("/allzt.bin", false);
-            this.images[187] = Resources.loadImage("/allzt.bin", false);
-            this.images[188] = Resources.loadImage("/allzt.bin", false);
-            this.images[186] = Resources.loadImage("/allzt.bin", false);
-            this.images[70] = Resources.loadImage("/allzt.bin", false);
-            this.images[68] = Resources.loadImage("/allzt.bin", false);
-            this.images[5] = Resources.loadImage("/allzt.bin", false);
-            this.images[185] = Resources.loadImage("/allzt.bin", false);
-            this.images[184] = Resources.loadImage("/allzt.bin", false);
-            this.images[183] = Resources.loadImage("/allzt.bin", false);
-            this.images[182] = Resources.loadImage("/allzt.bin", false);
-            this.images[69] = Resources.loadImage("/allzt.bin", false);
-            this.images[6] = Resources.loadImage("/allzt.bin", false);
+            this.images[66] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[3] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[71] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[65] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[2] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[194] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[187] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[188] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[186] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[70] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[68] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[5] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[185] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[184] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[183] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[182] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[69] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[6] = GraphicsUtil.loadImage("/allzt.bin", false);
             for (int n3 = 5; n3 >= 1; --n3) {
-                this.images[188 + n3] = Resources.loadImage("/allzt.bin", false);
+                this.images[188 + n3] = GraphicsUtil.loadImage("/allzt.bin", false);
             }
-            this.images[67] = Resources.loadImage("/allzt.bin", false);
-            this.images[4] = Resources.loadImage("/allzt.bin", true);
+            this.images[67] = GraphicsUtil.loadImage("/allzt.bin", false);
+            this.images[4] = GraphicsUtil.loadImage("/allzt.bin", true);
             this.livesIconWidth = this.images[70].getWidth();
             for (int n4 = 9; n4 >= 6; --n4) {
-                this.images[71 + n4] = Resources.loadImage("/allz.bin", false);
+                this.images[71 + n4] = GraphicsUtil.loadImage("/allz.bin", false);
             }
-            this.images[121] = Resources.loadImage("/allz.bin", false);
-            this.images[76] = Resources.loadImage("/allz.bin", false);
+            this.images[121] = GraphicsUtil.loadImage("/allz.bin", false);
+            this.images[76] = GraphicsUtil.loadImage("/allz.bin", false);
             for (int n5 = 49; n5 >= 40; --n5) {
-                this.images[71 + n5] = Resources.loadImage("/allz.bin", false);
+                this.images[71 + n5] = GraphicsUtil.loadImage("/allz.bin", false);
             }
-            this.images[75] = Resources.loadImage("/allz.bin", false);
+            this.images[75] = GraphicsUtil.loadImage("/allz.bin", false);
             for (int n6 = 39; n6 >= 30; --n6) {
-                this.images[71 + n6] = Resources.loadImage("/allz.bin", false);
+                this.images[71 + n6] = GraphicsUtil.loadImage("/allz.bin", false);
             }
-            this.images[74] = Resources.loadImage("/allz.bin", false);
+            this.images[74] = GraphicsUtil.loadImage("/allz.bin", false);
             for (int n7 = 29; n7 >= 20; --n7) {
-                this.images[71 + n7] = Resources.loadImage("/allz.bin", false);
+                this.images[71 + n7] = GraphicsUtil.loadImage("/allz.bin", false);
             }
-            this.images[73] = Resources.loadImage("/allz.bin", false);
+            this.images[73] = GraphicsUtil.loadImage("/allz.bin", false);
             for (int n8 = 19; n8 >= 10; --n8) {
-                this.images[71 + n8] = Resources.loadImage("/allz.bin", false);
+                this.images[71 + n8] = GraphicsUtil.loadImage("/allz.bin", false);
             }
-            this.images[72] = Resources.loadImage("/allz.bin", true);
+            this.images[72] = GraphicsUtil.loadImage("/allz.bin", true);
             this.playerWidth = this.images[72].getWidth();
             this.playerHeight = this.images[72].getHeight();
         }
@@ -2644,10 +2644,10 @@ public class GameScreen implements GameState, AnimationTable
         final Image[] array = new Image[10];
         for (int n = 9; n >= 0; --n) {
             if (n > 0) {
-                array[n] = Resources.loadImage("/num.bin", false);
+                array[n] = GraphicsUtil.loadImage("/num.bin", false);
             }
             else {
-                array[n] = Resources.loadImage("/num.bin", true);
+                array[n] = GraphicsUtil.loadImage("/num.bin", true);
             }
         }
         this.digitWidth = array[1].getWidth();
@@ -2681,21 +2681,21 @@ public class GameScreen implements GameState, AnimationTable
         for (int i = 0; i < 4; ++i) {
             graphics.drawRect(i, i, this.screenWidth - i * 2, this.screenHeight - i * 2);
         }
-        Resources.drawText(graphics, this.textSource.getText("MyOption.no"), ScreenSize.width - 5, ScreenSize.height - 5, 40, 16631041, 5620993);
-        Resources.drawText(graphics, this.textSource.getText("MyOption.yes"), 8, ScreenSize.height - 5, 36, 16631041, 5620993);
+        GraphicsUtil.drawShadowString(graphics, this.textSource.getString("MyOption.no"), ScreenSize.width - 5, ScreenSize.height - 5, 40, 16631041, 5620993);
+        GraphicsUtil.drawShadowString(graphics, this.textSource.getString("MyOption.yes"), 8, ScreenSize.height - 5, 36, 16631041, 5620993);
         graphics.setFont(Font.getFont(64, 1, 8));
         if (this.dialogChoice == 0) {
-            final String text = this.textSource.getText("MyGame.quit");
+            final String text = this.textSource.getString("MyGame.quit");
             if (++this.gameOverFrame >= AnimationTable.WOBBLE.length) {
                 this.gameOverFrame = AnimationTable.WOBBLE.length - 1;
             }
-            final ScreenSize screen = GameMidlet.screen;
-            Resources.drawText(graphics, text, ScreenSize.centerX, ScreenSize.height / 4 + AnimationTable.WOBBLE[this.gameOverFrame], 17, 16631041, 16711680);
+            final ScreenSize screen = SceneManager.layout;
+            GraphicsUtil.drawShadowString(graphics, text, ScreenSize.centerX, ScreenSize.height / 4 + AnimationTable.WOBBLE[this.gameOverFrame], 17, 16631041, 16711680);
         }
         else {
-            final String text2 = this.textSource.getText("MyGame.save");
-            final ScreenSize screen2 = GameMidlet.screen;
-            Resources.drawText(graphics, text2, ScreenSize.centerX, ScreenSize.height / 4 + 35, 17, 16631041, 16711680);
+            final String text2 = this.textSource.getString("MyGame.save");
+            final ScreenSize screen2 = SceneManager.layout;
+            GraphicsUtil.drawShadowString(graphics, text2, ScreenSize.centerX, ScreenSize.height / 4 + 35, 17, 16631041, 16711680);
         }
     }
 
@@ -3206,7 +3206,7 @@ public class GameScreen implements GameState, AnimationTable
                     this.hurtBlinkTimer = 3;
                     this.energy -= 10;
                     if (this.vibrateOn) {
-                        GameMidlet.midlet.display.vibrate(100);
+                        SceneManager.instance.display.vibrate(100);
                     }
                     this.showEnergy = true;
                     this.bossShotActive = false;
@@ -3230,7 +3230,7 @@ public class GameScreen implements GameState, AnimationTable
                     this.showEnergy = true;
                     this.flyingShotActive = false;
                     if (this.vibrateOn) {
-                        GameMidlet.midlet.display.vibrate(100);
+                        SceneManager.instance.display.vibrate(100);
                     }
                     return;
                 }
@@ -3253,7 +3253,7 @@ public class GameScreen implements GameState, AnimationTable
                     this.energy -= 15;
                     this.showEnergy = true;
                     if (this.vibrateOn) {
-                        GameMidlet.midlet.display.vibrate(100);
+                        SceneManager.instance.display.vibrate(100);
                     }
                 }
             }
@@ -3296,8 +3296,8 @@ public class GameScreen implements GameState, AnimationTable
                 graphics.setColor(16776960);
                 graphics.setFont(Font.getFont(0, 1, 8));
                 if (this.bossIntro) {
-                    graphics.drawString(this.textSource.getText("MyGame.bossInfo1"), 5, this.screenHeight / 2 - 20, 20);
-                    graphics.drawString(this.textSource.getText("MyGame.bossInfo2"), 5, this.screenHeight / 2, 20);
+                    graphics.drawString(this.textSource.getString("MyGame.bossInfo1"), 5, this.screenHeight / 2 - 20, 20);
+                    graphics.drawString(this.textSource.getString("MyGame.bossInfo2"), 5, this.screenHeight / 2, 20);
                 }
             }
             // 48 px with 24-px tiles; introOffset must land exactly on tileWidth * 2, so the 2-px
@@ -3752,41 +3752,41 @@ public class GameScreen implements GameState, AnimationTable
         try {
             if (this.mapType == 1) {
                 for (n = 238; n >= 234; --n) {
-                    this.images[n] = Resources.loadImage("/allst.bin", false);
+                    this.images[n] = GraphicsUtil.loadImage("/allst.bin", false);
                 }
                 for (n = 9; n >= 3; --n) {
-                    this.images[198 + n] = Resources.loadImage("/allst.bin", false);
+                    this.images[198 + n] = GraphicsUtil.loadImage("/allst.bin", false);
                 }
                 for (n = 27; n >= 20; --n) {
-                    this.images[198 + n] = Resources.loadImage("/allst.bin", false);
+                    this.images[198 + n] = GraphicsUtil.loadImage("/allst.bin", false);
                 }
-                this.images[200] = Resources.loadImage("/allst.bin", false);
+                this.images[200] = GraphicsUtil.loadImage("/allst.bin", false);
                 for (n = 19; n >= 10; --n) {
-                    this.images[198 + n] = Resources.loadImage("/allst.bin", false);
+                    this.images[198 + n] = GraphicsUtil.loadImage("/allst.bin", false);
                 }
-                this.images[199] = Resources.loadImage("/allst.bin", false);
-                this.images[227] = Resources.loadImage("/allst.bin", false);
-                this.images[226] = Resources.loadImage("/allst.bin", false);
-                this.images[14] = Resources.loadImage("/allst.bin", false);
-                this.images[13] = Resources.loadImage("/allst.bin", true);
+                this.images[199] = GraphicsUtil.loadImage("/allst.bin", false);
+                this.images[227] = GraphicsUtil.loadImage("/allst.bin", false);
+                this.images[226] = GraphicsUtil.loadImage("/allst.bin", false);
+                this.images[14] = GraphicsUtil.loadImage("/allst.bin", false);
+                this.images[13] = GraphicsUtil.loadImage("/allst.bin", true);
                 // bossLoaded lets drawBossIntro finish the letterbox sequence.
                 this.bossLoaded = true;
             }
             else {
-                this.images[234] = Resources.loadImage("/alldc.bin", false);
+                this.images[234] = GraphicsUtil.loadImage("/alldc.bin", false);
                 for (n = 9; n >= 2; --n) {
-                    this.images[198 + n] = Resources.loadImage("/alldc.bin", false);
+                    this.images[198 + n] = GraphicsUtil.loadImage("/alldc.bin", false);
                 }
                 for (n = 16; n >= 10; --n) {
-                    this.images[198 + n] = Resources.loadImage("/alldc.bin", false);
+                    this.images[198 + n] = GraphicsUtil.loadImage("/alldc.bin", false);
                 }
-                this.images[199] = Resources.loadImage("/alldc.bin", false);
-                this.images[216] = Resources.loadImage("/alldc.bin", false);
-                this.images[215] = Resources.loadImage("/alldc.bin", false);
-                this.images[220] = Resources.loadImage("/alldc.bin", false);
-                this.images[219] = Resources.loadImage("/alldc.bin", false);
-                this.images[218] = Resources.loadImage("/alldc.bin", false);
-                this.images[217] = Resources.loadImage("/alldc.bin", true);
+                this.images[199] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[216] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[215] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[220] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[219] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[218] = GraphicsUtil.loadImage("/alldc.bin", false);
+                this.images[217] = GraphicsUtil.loadImage("/alldc.bin", true);
                 this.bossLoaded = true;
             }
         }
@@ -4131,7 +4131,7 @@ public class GameScreen implements GameState, AnimationTable
     public int parseScore(final String s) {
         int value;
         try {
-            value = Integer.parseInt(Resources.getField(s, 1));
+            value = Integer.parseInt(GraphicsUtil.getBracketToken(s, 1));
         }
         catch (Exception ex) {
             value = 0;
@@ -4147,15 +4147,15 @@ public class GameScreen implements GameState, AnimationTable
      * goes below the existing entry. A score of 0, or one lower than every entry, is not stored.
      */
     public void saveHighScores() {
-        final byte[] flag = this.recordStore.readRecord(2);
+        final byte[] flag = this.recordStore.getRecord(2);
         if (Integer.parseInt(new String(flag, 0, flag.length)) == 1) {
             // records 4..9 hold the score table, best score in record 4
             for (int i = 0; i < 6; ++i) {
-                final byte[] current = this.recordStore.readRecord(9 - i);
+                final byte[] current = this.recordStore.getRecord(9 - i);
                 final String s = new String(current, 0, current.length);
                 String s2;
                 if (i < 5) {
-                    final byte[] better = this.recordStore.readRecord(9 - i - 1);
+                    final byte[] better = this.recordStore.getRecord(9 - i - 1);
                     s2 = new String(better, 0, better.length);
                 }
                 else {
@@ -4163,14 +4163,14 @@ public class GameScreen implements GameState, AnimationTable
                 }
                 // At i == 5 there is no better record to compare with, so only beating the top
                 // entry counts.
-                if (this.score != 0 && (this.score <= Integer.parseInt(Resources.getField(s2, 1)) && this.score > Integer.parseInt(Resources.getField(s, 1)) || (i == 5 && this.score > Integer.parseInt(Resources.getField(s, 1))))) {
+                if (this.score != 0 && (this.score <= Integer.parseInt(GraphicsUtil.getBracketToken(s2, 1)) && this.score > Integer.parseInt(GraphicsUtil.getBracketToken(s, 1)) || (i == 5 && this.score > Integer.parseInt(GraphicsUtil.getBracketToken(s, 1))))) {
                     for (int j = 0; j < i; ++j) {
-                        final byte[] moved = this.recordStore.readRecord(9 - j - 1);
-                        this.recordStore.writeRecord(9 - j, moved, 0, moved.length);
+                        final byte[] moved = this.recordStore.getRecord(9 - j - 1);
+                        this.recordStore.setRecord(9 - j, moved, 0, moved.length);
                     }
                     // Stored as "[", the 6-digit score, "][", the date, "]".
                     final byte[] bytes = new StringBuffer().append("[").append(this.padScore(new StringBuffer().append("").append(this.score).toString())).append("][").append(this.todayDate()).append("]").toString().getBytes();
-                    this.recordStore.writeRecord(9 - i, bytes, 0, bytes.length);
+                    this.recordStore.setRecord(9 - i, bytes, 0, bytes.length);
                     // Ends the scan after the insert.
                     i = 6;
                 }
@@ -4272,31 +4272,31 @@ public class GameScreen implements GameState, AnimationTable
         }
         graphics.setColor(65535);
         graphics.setFont(Font.getFont(0, 1, 8));
-        final String text = this.textSource.getText("MyGame.win1");
-        final ScreenSize screen = GameMidlet.screen;
+        final String text = this.textSource.getString("MyGame.win1");
+        final ScreenSize screen = SceneManager.layout;
         graphics.drawString(text, ScreenSize.centerX, this.screenHeight - 4, 33);
         graphics.setColor(16711680);
-        final String text2 = this.textSource.getText("MyGame.win2");
-        final ScreenSize screen2 = GameMidlet.screen;
+        final String text2 = this.textSource.getString("MyGame.win2");
+        final ScreenSize screen2 = SceneManager.layout;
         graphics.drawString(text2, ScreenSize.centerX, 7, 17);
         graphics.setColor(16776960);
-        final String string = new StringBuffer().append(this.textSource.getText("MyGame.win3")).append(this.score).append(this.textSource.getText("MyGame.win4")).toString();
-        final ScreenSize screen3 = GameMidlet.screen;
+        final String string = new StringBuffer().append(this.textSource.getString("MyGame.win3")).append(this.score).append(this.textSource.getString("MyGame.win4")).toString();
+        final ScreenSize screen3 = SceneManager.layout;
         graphics.drawString(string, ScreenSize.centerX, 40, 17);
-        final String string2 = new StringBuffer().append(this.textSource.getText("MyGame.win5")).append("---").append(this.enemyKills).append(this.textSource.getText("MyGame.win9")).toString();
-        final ScreenSize screen4 = GameMidlet.screen;
+        final String string2 = new StringBuffer().append(this.textSource.getString("MyGame.win5")).append("---").append(this.enemyKills).append(this.textSource.getString("MyGame.win9")).toString();
+        final ScreenSize screen4 = SceneManager.layout;
         graphics.drawString(string2, ScreenSize.centerX, 65, 17);
-        final String string3 = new StringBuffer().append(this.textSource.getText("MyGame.win6")).append("---").append(this.flyerKills).append(this.textSource.getText("MyGame.win9")).toString();
-        final ScreenSize screen5 = GameMidlet.screen;
+        final String string3 = new StringBuffer().append(this.textSource.getString("MyGame.win6")).append("---").append(this.flyerKills).append(this.textSource.getString("MyGame.win9")).toString();
+        final ScreenSize screen5 = SceneManager.layout;
         graphics.drawString(string3, ScreenSize.centerX, 90, 17);
-        final String string4 = new StringBuffer().append(this.textSource.getText("MyGame.win7")).append("---").append(this.bossKills).append(this.textSource.getText("MyGame.win9")).toString();
-        final ScreenSize screen6 = GameMidlet.screen;
+        final String string4 = new StringBuffer().append(this.textSource.getString("MyGame.win7")).append("---").append(this.bossKills).append(this.textSource.getString("MyGame.win9")).toString();
+        final ScreenSize screen6 = SceneManager.layout;
         graphics.drawString(string4, ScreenSize.centerX, 115, 17);
         // Accuracy is shown only after at least one shot, avoiding division by zero; 18 hits from
         // 24 shots shows 75%. Kicks count as both shots and hits.
         if (this.shotCount > 0) {
-            final String string5 = new StringBuffer().append(this.textSource.getText("MyGame.win8")).append(this.hitCount * 100 / this.shotCount).append("%").toString();
-            final ScreenSize screen7 = GameMidlet.screen;
+            final String string5 = new StringBuffer().append(this.textSource.getString("MyGame.win8")).append(this.hitCount * 100 / this.shotCount).append("%").toString();
+            final ScreenSize screen7 = SceneManager.layout;
             graphics.drawString(string5, ScreenSize.centerX, 142, 17);
         }
     }
@@ -4368,7 +4368,7 @@ public class GameScreen implements GameState, AnimationTable
      */
     public int readLevelCount() {
         // record 36 holds one "1"/"0" flag per downloadable level slot
-        final byte[] a = this.recordStore.readRecord(36);
+        final byte[] a = this.recordStore.getRecord(36);
         final String s = new String(a, 0, a.length);
         final String[] array = new String[5];
         for (int i = 0; i < 5; ++i) {
