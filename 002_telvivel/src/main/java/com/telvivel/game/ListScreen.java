@@ -1,11 +1,14 @@
 package com.telvivel.game;
 
+import com.telvivel.framework.SceneManager;
+import com.telvivel.framework.Screen;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ListScreen implements GameState {
+public class ListScreen implements Screen {
 
 	private String[] items;
 	private String title;
@@ -35,10 +38,10 @@ public class ListScreen implements GameState {
 
 	}
 
-	public void onShow() {
+	public void onEnter() {
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		g.drawImage(background, 0, 0, g.LEFT|g.TOP);
 		// 显示标题
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
@@ -96,7 +99,7 @@ public class ListScreen implements GameState {
 	public void update(long elapsedMillis) {
 	}
 
-	public void onKeyPressed(int keyCode) {
+	public void keyPressed(int keyCode) {
 		// 数字键和方向键都只播放声音
 		switch (keyCode) {
 		case Canvas.KEY_NUM1:
@@ -108,16 +111,16 @@ public class ListScreen implements GameState {
 		case Canvas.KEY_NUM7:
 		case Canvas.KEY_NUM8:
 		case Canvas.KEY_NUM9:
-			GameMidlet.musicPlayer.play(2);
+			MusicPlayer.getInstance().play(2);
 			break;
 		default:
-			switch (GameMidlet.canvas.getGameAction(keyCode)) {
+			switch (SceneManager.gameCanvas.getGameAction(keyCode)) {
 			case Canvas.UP:
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
 			case Canvas.DOWN:
 			case Canvas.FIRE:
-				GameMidlet.musicPlayer.play(2);
+				MusicPlayer.getInstance().play(2);
 				break;
 			default:
 			}
@@ -127,13 +130,13 @@ public class ListScreen implements GameState {
 	}
 	
 	public void afterKey() {
-		
+		SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
 	}
 
-	public void onKeyReleased(int keyCode) {
+	public void keyReleased(int keyCode) {
 	}
 
-	public void onKeyRepeated(int keyCode) {
+	public void keyRepeated(int keyCode) {
 	}
 
 }

@@ -1,0 +1,99 @@
+package com.telvivel.framework;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Headless;
+
+/**
+ * The game keeps its record store open, so these helpers open it again and never close it.
+ * Starts GameMidlet once per test JVM in MicroEmulator's headless mode, in-process, and drives
+ * keys into SceneManager.gameCanvas.
+ */
+public class Emulator {
+	private static boolean started = false;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static synchronized void start() throws Exception {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] { "--appclassloader", "system", "com.telvivel.game.GameMidlet" });
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return SceneManager.gameCanvas != null && screen() != null;
+			}
+		});
+	}
+
+	public static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static Screen screen() {
+		try {
+			Field field = GameCanvas.class.getDeclaredField("currentScreen");
+			field.setAccessible(true);
+			return (Screen) field.get(SceneManager.gameCanvas);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void waitForScreen(final Class type) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return type.isInstance(screen());
+			}
+		});
+	}
+
+	/** Presses and releases a key, then lets the game loop run a few frames. */
+	public static void press(int keyCode) throws Exception {
+		SceneManager.gameCanvas.keyPressed(keyCode);
+		SceneManager.gameCanvas.keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
+	/** Reads a field of a screen, whatever its access. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Shows the main menu through the state machine, as a screen leaving for it does. */
+	public static MainMenu menu() throws Exception {
+		start();
+		SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
+		waitForScreen(MainMenu.class);
+		return (MainMenu) screen();
+	}
+
+	/** Moves the main menu's selection down to the item and picks it with Fire. */
+	public static void pick(int item) throws Exception {
+		MainMenu menu = menu();
+		while (((Integer) field(menu, "selected")).intValue() != item) {
+			press(-2);
+		}
+		press(-5);
+	}
+
+	public static String record(int id) throws Exception {
+		return new String(RecordStore.openRecordStore("superkake", false).getRecord(id));
+	}
+
+	public static void setRecord(int id, String value) throws Exception {
+		RecordStore.openRecordStore("superkake", false).setRecord(id, value.getBytes(), 0, value.length());
+	}
+}
