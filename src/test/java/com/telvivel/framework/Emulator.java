@@ -58,11 +58,10 @@ public class Emulator {
 		});
 	}
 
-	/** Presses and releases a key, then lets the game loop run a few frames. */
+	/** Presses a key for a few frames, as a finger does, then lets the loop run a few more. */
 	public static void press(int keyCode) throws Exception {
-		SceneManager.gameCanvas.keyPressed(keyCode);
-		SceneManager.gameCanvas.keyReleased(keyCode);
-		Thread.sleep(200);
+		hold(keyCode, 120);
+		Thread.sleep(150);
 	}
 
 	/** Reads a field of a screen, whatever its access. */
@@ -87,6 +86,13 @@ public class Emulator {
 			press(-2);
 		}
 		press(-5);
+	}
+
+	/** Holds a key down for the given time, then releases it. */
+	public static void hold(int keyCode, long millis) throws Exception {
+		SceneManager.gameCanvas.keyPressed(keyCode);
+		Thread.sleep(millis);
+		SceneManager.gameCanvas.keyReleased(keyCode);
 	}
 
 	public static String record(int id) throws Exception {

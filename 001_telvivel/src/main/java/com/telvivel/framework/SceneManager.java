@@ -109,6 +109,7 @@ public abstract class SceneManager {
 	}
 
 	public void changeState(final int state) {
+		this.state = state;
 		switch (state) {
 
 		case STATE_INTRO:

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * 
  */
 public class MainGamelet extends SceneManager {
-	LevelScreen gameplayScreen = null;
+	GameScreen gameplayScreen = null;
 	RecordStorage recordStore = null;
 	MainMenu startScreen = null;
 	StringTable strings = new StringTable("/game.properties");
@@ -31,7 +31,7 @@ public class MainGamelet extends SceneManager {
 	 */
 	public MainGamelet(MIDlet parent) {
 		super(parent);
-		// Static, so the mode persists across screens; it is passed to every new LevelScreen.
+		// Static, so the mode persists across screens; it is passed to every new GameScreen.
 		gameMode = 1;
 		// On first run the store is created and filled, so every record read later already exists.
 		if (recordStoreExists("superkake")) {
@@ -139,15 +139,15 @@ public class MainGamelet extends SceneManager {
 	 * Create and initialize the gameplay screen.
 	 */
 	public Screen createSplash() {
-	    gameplayScreen = new LevelScreen(gameMode, recordStore, strings);
+	    gameplayScreen = new GameScreen(gameMode, recordStore, strings);
 	    byte[] content = recordStore.getRecord(1);
 	    String temp = new String(content, 0, content.length);
-	    // Only "0" turns a flag on; any other value leaves the LevelScreen default.
+	    // Only "0" turns a flag on; any other value leaves the GameScreen default.
 	    if (GraphicsUtil.getBracketToken(temp, 1).equals("0")) {
     		gameplayScreen.soundOn = true;
     	}
     	if (GraphicsUtil.getBracketToken(temp, 2).equals("0")) {
-    		gameplayScreen.hitSoundFlag = true;
+    		gameplayScreen.vibrateOn = true;
     	}
 	    return gameplayScreen;
 	}
@@ -159,18 +159,20 @@ public class MainGamelet extends SceneManager {
 		if (gameplayScreen != null) {
 			// A game that is exiting or has finished its level is not saved, so record 35 keeps
 			// the previous save.
-			if (!gameplayScreen.exiting && !gameplayScreen.levelDone) {
+			if (!gameplayScreen.gameEnding && !gameplayScreen.gameOver) {
 			byte[] content = gameplayScreen.saveState();
 			recordStore.setRecord(35,content, 0, content.length );
 			}
-			gameplayScreen.saveHighScore();
+			gameplayScreen.saveHighScores();
 		}
 	}
 
     public void restoreState(){
-    	// Requires a gameplay screen to exist; it is only set by createGameplayScreen.
+    	// As in releaseResources, there is nothing to restore before a game has been started.
+    	if (gameplayScreen != null) {
     	byte[] content = recordStore.getRecord(35);    	
     	gameplayScreen.restoreState(content);
+    	}
     }
 	
 	public boolean recordStoreExists(String rsName) {

@@ -32,10 +32,10 @@ public class OptionScreen implements Screen {
 	SceneManager owner;
 	RecordStorage storage;
 	StringTable strings;
-	LevelScreen settings;
+	GameScreen settings;
 	
 	public void init(RecordStorage recordStorage, StringTable stringTable,
-		LevelScreen ls) {
+		GameScreen ls) {
 		storage = recordStorage;
 		strings = stringTable;
 		// A null screen keeps the previous settings target, so toggles then update only the stored
@@ -221,13 +221,13 @@ public class OptionScreen implements Screen {
     	if (itemLabels[1].equals(vibrateLabels[0])) {
     		vibrate = "0";
     		if (settings != null) {
-    			// The vibration choice is carried by hitSoundFlag on the gameplay screen.
-    			settings.hitSoundFlag = true;
+    			// The vibration choice is carried by vibrateOn on the gameplay screen.
+    			settings.vibrateOn = true;
     		}
     	} else {
     		vibrate = "1";
     		if (settings != null) {
-    			settings.hitSoundFlag = false;
+    			settings.vibrateOn = false;
     		}
     	}
     	// Record 1 as "[0][1]" means sound on and vibration off.

@@ -677,12 +677,12 @@ public class GameScreen implements Screen, AnimationTable
             }
             else {
                 // Number keys arrive as 49..57 ('1'..'9'). 5 fires, 8 crouches, 4 and 7 go left, 6
-                // and 9 go right, and 1, 2, 3 jump. Codes 1, 2, 5, 6 and their negatives are taken
-                // like the Canvas game actions UP, LEFT, RIGHT and DOWN.
+                // and 9 go right, and 1, 2, 3 jump. The canvas sends -1 up, -2 down, -3 left,
+                // -4 right, -5 fire, -6 left soft key and -7 right soft key.
                 switch (n) {
                     // With the dialog closed this pauses. With it open, choice 0 closes the dialog
                     // and resumes; choice 1 leaves to screen 2 without saving.
-                    case -22:
+                    case -7:
                     case 22: {
                         if (!this.quitDialog) {
                             this.paused = true;
@@ -700,7 +700,7 @@ public class GameScreen implements Screen, AnimationTable
                         SceneManager.instance.changeState(2);
                         break;
                     }
-                    case -21:
+                    case -6:
                     // With the dialog closed this opens it and restarts the wobble of its text.
                     // With it open, the first press moves to choice 1 and a second press saves and
                     // leaves to screen 2.
@@ -722,26 +722,26 @@ public class GameScreen implements Screen, AnimationTable
                         this.dialogChoice = 1;
                         break;
                     }
-                    case -20:
+                    case -5:
                     case 20:
                     case 53: {
                         this.keyAction = 5;
                         break;
                     }
-                    case -6:
+                    case -2:
                     case 6:
                     case 56: {
                         this.keyAction = 1;
                         break;
                     }
-                    case -5:
+                    case -4:
                     case 5:
                     case 54:
                     case 57: {
                         this.keyAction = 3;
                         break;
                     }
-                    case -2:
+                    case -3:
                     case 2:
                     case 52:
                     case 55: {

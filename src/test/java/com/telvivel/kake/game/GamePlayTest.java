@@ -1,0 +1,243 @@
+package com.telvivel.kake.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvivel.framework.Emulator;
+import com.telvivel.framework.MainMenu;
+import com.telvivel.game.ListScreen;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+public class GamePlayTest {
+	@Test
+	public void newGameLoadsLevelOne() throws Exception {
+		Emulator.pick(0);
+		Emulator.waitForScreen(GameScreen.class);
+		GameScreen game = (GameScreen) Emulator.screen();
+		assertTrue(Game.flag(game, "loadingScreen"));
+		game = Game.ready();
+		assertEquals(1, Game.number(game, "level"));
+		assertEquals(1, game.mapType);
+		assertEquals(100, game.mapWidth);
+		assertEquals(3, game.lives);
+		assertEquals(116, game.loadProgress);
+		assertEquals("Pick up the bonuses", Emulator.field(game, "introLine1"));
+	}
+
+	@Test
+	public void walkJumpCrouchThrowAndKick() throws Exception {
+		final GameScreen game = Game.newGame();
+		int x = Game.worldX(game);
+		Emulator.hold(-4, 400);
+		assertTrue(Game.worldX(game) > x);
+		Emulator.hold(-3, 200);
+		assertEquals(-1, game.facing);
+		Emulator.press(-1);
+		assertTrue(game.bounceTimer > 0 || !game.onGround);
+		Game.waitUntil(game, "onGround");
+		Emulator.press(-2);
+		assertTrue(game.crouching);
+		Emulator.press(-5);
+		assertTrue(game.kicking);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !game.kicking;
+			}
+		});
+		Emulator.press(-1);
+		Emulator.press(-5);
+		assertTrue(game.attacking || game.bulletActive);
+	}
+
+	@Test
+	public void throwsKillAnEnemyForScore() throws Exception {
+		final GameScreen game = Game.newGame();
+		Emulator.hold(-4, 300);
+		for (int i = 0; i < 60 && game.enemyKills == 0; i++) {
+			Emulator.press(-5);
+		}
+		assertEquals(1, game.enemyKills);
+		// the score comes when its death sequence has played on screen
+		Emulator.hold(-4, 300);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return Game.number(game, "score") >= 100;
+			}
+		});
+	}
+
+	@Test
+	public void aPickupIsTaken() throws Exception {
+		GameScreen game = Game.newGame();
+		byte[][] tiles = (byte[][]) Emulator.field(game, "tiles");
+		assertEquals(4, tiles[3][8]);
+		for (int i = 0; i < 20 && tiles[3][8] != 0; i++) {
+			Emulator.hold(-4, 100);
+		}
+		assertEquals(0, tiles[3][8]);
+		assertTrue(Game.number(game, "score") >= 100);
+	}
+
+	@Test
+	public void pauseStopsTheClockAndAnyKeyResumes() throws Exception {
+		GameScreen game = Game.newGame();
+		Emulator.press(-7);
+		assertTrue(Game.flag(game, "paused"));
+		int time = game.timeLeft;
+		Thread.sleep(1500);
+		assertEquals(time, game.timeLeft);
+		Emulator.press(-1);
+		assertFalse(Game.flag(game, "paused"));
+		Thread.sleep(1500);
+		assertTrue(game.timeLeft < time);
+	}
+
+	@Test
+	public void quitDialogResumesLeavesOrSaves() throws Exception {
+		Emulator.setRecord(35, "000000");
+		GameScreen game = Game.newGame();
+		Emulator.press(-6);
+		assertTrue(Game.flag(game, "quitDialog"));
+		Emulator.press(-7);
+		assertFalse(Game.flag(game, "quitDialog"));
+		assertTrue(Emulator.screen() == game);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		assertEquals(1, game.dialogChoice);
+		Emulator.press(-7);
+		Emulator.waitForScreen(MainMenu.class);
+		assertEquals("000000", Emulator.record(35));
+
+		game = Game.newGame();
+		Emulator.hold(-4, 300);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.waitForScreen(MainMenu.class);
+		assertNotEquals("000000", Emulator.record(35));
+	}
+
+	@Test
+	public void continueResumesTheSavedGame() throws Exception {
+		GameScreen game = Game.newGame();
+		Emulator.hold(-4, 500);
+		Game.set(game, "score", Integer.valueOf(4321));
+		int x = Game.worldX(game);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.waitForScreen(MainMenu.class);
+		Emulator.pick(1);
+		GameScreen resumed = Game.ready();
+		assertEquals(x, Game.worldX(resumed));
+		assertEquals(4321, Game.number(resumed, "score"));
+	}
+
+	@Test
+	public void timeOutCostsALife() throws Exception {
+		final GameScreen game = Game.newGame();
+		Game.set(game, "timeLeft", Integer.valueOf(1));
+		Game.waitUntil(game, "dying");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return !Game.flag(game, "dying");
+			}
+		});
+		assertEquals(2, game.lives);
+		assertEquals(game.levelTime, game.timeLeft + (game.timeLeft < game.levelTime ? 1 : 0));
+	}
+
+	@Test
+	public void lastLifeLostShowsGameOverThenTheMenu() throws Exception {
+		GameScreen game = Game.newGame();
+		synchronized (game) {
+			game.lives = 1;
+			game.energy = 0;
+		}
+		Emulator.waitForScreen(MainMenu.class);
+		assertEquals(0, game.lives);
+	}
+
+	@Test
+	public void bossSectionThenSummaryThenLevelTwo() throws Exception {
+		final GameScreen game = Game.newGame();
+		Game.set(game, "scrollX", Integer.valueOf((game.mapWidth - 9) * 24));
+		Game.waitUntil(game, "bossLoaded");
+		assertTrue(game.bossMode);
+		Game.waitUntil(game, "bossActive");
+		assertEquals(200, game.bonusState[5]);
+		game.bonusState[5] = 10;
+		for (int i = 0; i < 100 && game.bonusState[5] > 0; i++) {
+			Emulator.press(-5);
+		}
+		Game.waitUntil(game, "levelEnding");
+		Emulator.press(-5);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return Game.number(game, "level") == 2;
+			}
+		});
+		assertTrue(Game.ready() == game);
+		assertEquals(2, game.mapType);
+	}
+
+	@Test
+	public void afterLevelFourTheWinPictureThenTheMenu() throws Exception {
+		GameScreen game = Game.newGame();
+		synchronized (game) {
+			Game.set(game, "level", Integer.valueOf(4));
+			Game.set(game, "levelEnding", Boolean.TRUE);
+		}
+		Emulator.press(-5);
+		assertTrue(game.gameEnding);
+		assertTrue(game.images[238] != null);
+		Emulator.waitForScreen(MainMenu.class);
+	}
+
+	@Test
+	public void savedScoreEntersTopScores() throws Exception {
+		Emulator.setRecord(4, "[000000][2006/01/02]");
+		GameScreen game = Game.newGame();
+		Game.set(game, "score", Integer.valueOf(987654));
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.press(-6);
+		Emulator.waitForScreen(MainMenu.class);
+		assertTrue(Emulator.record(4).startsWith("[987654]["));
+		Emulator.pick(2);
+		Emulator.press(-1);
+		Emulator.press(-5);
+		Emulator.waitForScreen(ListScreen.class);
+		String[] rows = (String[]) Emulator.field(Emulator.screen(), "items");
+		assertTrue(rows[2].startsWith("987654     "));
+	}
+
+	@Test
+	public void hostPauseSavesAndResumeRestores() throws Exception {
+		Emulator.menu();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		host.pauseApp();
+		host.startApp();
+		Emulator.waitForScreen(MainMenu.class);
+
+		Emulator.setRecord(4, "[000000][2006/01/02]");
+		GameScreen game = Game.newGame();
+		Emulator.hold(-4, 500);
+		Game.set(game, "score", Integer.valueOf(876543));
+		int x = Game.worldX(game);
+		host.pauseApp();
+		assertTrue(Emulator.record(35).length() > 1000);
+		assertTrue(Emulator.record(4).startsWith("[876543]["));
+		Emulator.hold(-4, 500);
+		host.startApp();
+		game = Game.ready();
+		assertEquals(x, Game.worldX(game));
+		assertEquals(876543, Game.number(game, "score"));
+	}
+}
+
