@@ -5,7 +5,8 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * The game's texts, read once from a UTF-8 resource of key=value lines.
+ * The game's texts, read once from a UTF-8 resource of key=value lines; lines starting with #
+ * are comments.
  */
 public class StringTable {
 	private Hashtable table = new Hashtable();
@@ -25,10 +26,14 @@ public class StringTable {
 				if (end < 0) {
 					end = text.length();
 				}
-				String line = text.substring(start, end).trim();
+				String line = text.substring(start, end);
+				if (line.endsWith("\r")) {
+					line = line.substring(0, line.length() - 1);
+				}
 				int equals = line.indexOf('=');
 				if (equals > 0 && !line.startsWith("#")) {
-					table.put(line.substring(0, equals).trim(), line.substring(equals + 1).trim());
+					// the value is kept as written, spaces at either end included
+					table.put(line.substring(0, equals).trim(), line.substring(equals + 1));
 				}
 				start = end + 1;
 			}
