@@ -96,10 +96,12 @@ public class Emulator {
 	}
 
 	public static String record(int id) throws Exception {
+		start();
 		return new String(RecordStore.openRecordStore("superkake", false).getRecord(id));
 	}
 
 	public static void setRecord(int id, String value) throws Exception {
+		start();
 		RecordStore.openRecordStore("superkake", false).setRecord(id, value.getBytes(), 0, value.length());
 	}
 }

@@ -2,6 +2,7 @@ package com.telvivel.kake.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telvivel.framework.Emulator;
@@ -66,6 +67,20 @@ public class GameRulesTest {
 			assertArrayEquals(saved, game.saveState());
 		}
 		assertEquals(game, Game.ready());
+	}
+
+	@Test
+	public void settingsApplyToTheRunningGame() throws Exception {
+		Emulator.setRecord(1, "[1][0]");
+		GameScreen game = Game.newGame();
+		assertFalse(game.soundOn);
+		assertTrue(game.vibrateOn);
+		Emulator.pick(2);
+		Emulator.press(-5);
+		Emulator.press(-7);
+		assertEquals("[0][0]", Emulator.record(1));
+		assertTrue(game.soundOn);
+		assertTrue(game.vibrateOn);
 	}
 
 	@Test
