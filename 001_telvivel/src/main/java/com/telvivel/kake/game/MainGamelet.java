@@ -170,8 +170,8 @@ public class MainGamelet extends SceneManager {
     public void restoreState(){
     	// As in releaseResources, there is nothing to restore before a game has been started.
     	if (gameplayScreen != null) {
-    	byte[] content = recordStore.getRecord(35);    	
-    	gameplayScreen.restoreState(content);
+    		byte[] content = recordStore.getRecord(35);
+    		gameplayScreen.restoreState(content);
     	}
     }
 	
