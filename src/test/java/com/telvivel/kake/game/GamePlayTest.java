@@ -9,6 +9,8 @@ import com.telvivel.framework.Emulator;
 import com.telvivel.framework.MainMenu;
 import com.telvivel.game.ListScreen;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -81,6 +83,40 @@ public class GamePlayTest {
 		}
 		assertEquals(0, tiles[3][8]);
 		assertTrue(Game.number(game, "score") >= 100);
+	}
+
+	private int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
+	}
+
+	private void assertDigits(Image screen, GameScreen game, String digits, int x) {
+		for (int k = 0; k < digits.length(); k++) {
+			Image digit = game.digitImages[digits.charAt(k) - '0'];
+			assertEquals(digits + " at " + k, pixel(digit, 4, 4), pixel(screen, x + k * (game.digitWidth + 1) + 4, 7));
+		}
+	}
+
+	@Test
+	public void hudShowsScoreLivesTimeAndEnergy() throws Exception {
+		GameScreen game = Game.newGame();
+		Image screen = Image.createImage(176, 204);
+		synchronized (game) {
+			Game.set(game, "score", Integer.valueOf(123456));
+			Game.set(game, "showEnergy", Boolean.TRUE);
+			game.lives = 7;
+			game.timeLeft = 89;
+			game.energy = 30;
+			game.paint(screen.getGraphics());
+		}
+		assertDigits(screen, game, "123456", 58);
+		assertDigits(screen, game, "089", 150);
+		assertDigits(screen, game, "7", game.livesIconWidth + 4);
+		// 30 energy: 15 two-pixel segments in the middle colour
+		int segment = pixel(game.images[232], 0, 3);
+		assertEquals(segment, pixel(screen, 4 + 14 * 2, 28));
+		assertNotEquals(segment, pixel(screen, 4 + 15 * 2, 28));
 	}
 
 	@Test
