@@ -7,9 +7,9 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.app.Headless;
 
 /**
- * The game keeps its record store open, so these helpers open it again and never close it.
  * Starts GameMidlet once per test JVM in MicroEmulator's headless mode, in-process, and drives
- * keys into SceneManager.gameCanvas.
+ * keys into SceneManager.gameCanvas. The game keeps its record store open, so the record helpers
+ * open it again and never close it.
  */
 public class Emulator {
 	private static boolean started = false;
