@@ -8,6 +8,8 @@ import com.telvivel.game.ListScreen;
 import com.telvivel.kake.game.OptionScreen;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
 	private int selected(Object menu) throws Exception {
@@ -100,6 +102,16 @@ public class MenuTest {
 		Emulator.pick(3);
 		Emulator.waitForScreen(ListScreen.class);
 		Emulator.press(-7);
+		assertTrue(Emulator.screen() instanceof MainMenu);
+	}
+
+	/** No test here starts a game, so the host pauses and resumes the MIDlet before any game. */
+	@Test
+	public void hostPauseOnTheMenuResumesOnTheMenu() throws Exception {
+		Emulator.menu();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		host.pauseApp();
+		host.startApp();
 		assertTrue(Emulator.screen() instanceof MainMenu);
 	}
 }

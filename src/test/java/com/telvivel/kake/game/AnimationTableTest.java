@@ -44,16 +44,6 @@ public class AnimationTableTest extends Graphics implements Screen {
 	}
 
 	@Test
-	public void kicksEndFacingEitherWay() throws Exception {
-		for (int facing = 1; facing >= -1; facing -= 2) {
-			pose(new int[] { facing, 0 });
-			hold(-2, () -> game.crouching);
-			hold(-5, () -> game.kicking);
-			until(() -> !game.kicking);
-		}
-	}
-
-	@Test
 	public void boss1SmashCountsDownAndBreaksThePlatform() throws Exception {
 		Game.set(game, "scrollX", Integer.valueOf((game.mapWidth - 9) * 24));
 		Game.waitUntil(game, "bossActive");

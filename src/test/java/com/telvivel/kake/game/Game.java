@@ -1,7 +1,6 @@
 package com.telvivel.kake.game;
 
 import com.telvivel.framework.Emulator;
-import com.telvivel.framework.SceneManager;
 
 import java.lang.reflect.Field;
 
@@ -54,9 +53,5 @@ public class Game {
 				return flag(game, flagName);
 			}
 		});
-	}
-
-	public static MainGamelet gamelet() {
-		return (MainGamelet) SceneManager.instance;
 	}
 }

@@ -255,14 +255,9 @@ public class GamePlayTest {
 
 	@Test
 	public void hostPauseSavesAndResumeRestores() throws Exception {
-		Emulator.menu();
-		MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
-		host.pauseApp();
-		host.startApp();
-		Emulator.waitForScreen(MainMenu.class);
-
 		Emulator.setRecord(4, "[000000][2006/01/02]");
 		GameScreen game = Game.newGame();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
 		Emulator.hold(-4, 500);
 		Game.set(game, "score", Integer.valueOf(876543));
 		int x = Game.worldX(game);

@@ -518,7 +518,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
                 // deathTimer is 0 only between deaths. The sequence in drawPlayer keeps it
                 // non-zero until resetLevel, so one life is taken even though energy stays 0 until
-                // the timer reaches 2. handleKey also refuses input while energy is 0.
+                // the timer reaches 2. keyPressed also refuses input while energy is 0.
                 if (this.energy == 0 && this.deathTimer == 0) {
                     if (this.soundOn) {
                         this.soundPlayer.play(5);
@@ -537,7 +537,7 @@ public class GameScreen implements Screen, AnimationTable
             }
             if (this.levelEnding) {
                 this.levelEndTimer += elapsed;
-                // 20 s, or at once after any key, because handleKey sets the timer to 60000.
+                // 20 s, or at once after any key, because keyPressed sets the timer to 60000.
                 if (this.levelEndTimer > 20000L) {
                     this.levelEndTimer = 0L;
                     // Boss and scene images are freed before advanceLevel so their memory is
@@ -658,7 +658,7 @@ public class GameScreen implements Screen, AnimationTable
     }
 
     /**
-     * Turns a key code into keyAction; the action lasts until releaseKey sets NONE.
+     * Turns a key code into keyAction; the action lasts until keyReleased sets NONE.
      */
     public synchronized void keyPressed(final int n) {
         // No input while energy is 0, which covers the whole death sequence.
