@@ -2,10 +2,15 @@ package com.telvivel.framework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telvivel.game.ListScreen;
+import com.telvivel.game.MenuState;
+import com.telvivel.game.MusicPlayer;
 import com.telvivel.kake.game.OptionScreen;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -37,6 +42,33 @@ public class MenuTest {
 		assertEquals("About", Emulator.field(Emulator.screen(), "title"));
 		Emulator.pick(2);
 		Emulator.waitForScreen(OptionScreen.class);
+	}
+
+	/** Both menus, the framework's and its twin MenuState, leave the submenu from its last item. */
+	@Test
+	public void leavingTheSubmenuFromItsLastItemSelectsTheFirst() throws Exception {
+		MainMenu menu = Emulator.menu();
+		while (selected(menu) != 5) {
+			Emulator.press(-2);
+		}
+		SceneManager.instance.changeState(SceneManager.STATE_RESUME);
+		assertEquals(0, selected(menu));
+		menu.openSubmenu();
+
+		MenuState twin = new MenuState("/start.png");
+		twin.enterSubmenu();
+		for (int i = 0; i < 4; i++) {
+			twin.keyPressed(-2);
+			twin.update(0);
+		}
+		twin.exitSubmenu();
+		twin.paint(Image.createImage(176, 204).getGraphics());
+		// the start music is built again after a move sound has dropped the players it closes
+		MusicPlayer.getInstance().play(0);
+		twin.enterSubmenu();
+		twin.keyPressed(-5);
+		twin.update(0);
+		assertNotNull(MusicPlayer.getInstance().startPlayer);
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class MainMenu implements Screen {
 	public void closeSubmenu() {
 		submenuState = 0;
 		currentItems = unselectedItems;
+		selected = zeroIndex;
 	}
 
 	public void update(final long time) {

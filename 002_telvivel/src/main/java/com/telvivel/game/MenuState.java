@@ -103,6 +103,7 @@ public class MenuState implements Screen {
   public void exitSubmenu() {
 	  submenuMode = 0;
 	  currentItems = mainItems;
+	  selectedIndex = firstItem;
   }
 
   public void update(long delta) {

@@ -239,9 +239,11 @@ public class MusicPlayer {
                 case 4://启动声
                     // The player is built only when absent, and an existing one is started again.
                     if (startPlayer == null) {
-                    	shotPlayer.stop();
-                        shotPlayer.close();
-                        shotPlayer = null;
+                        if (shotPlayer != null) {
+                            shotPlayer.stop();
+                            shotPlayer.close();
+                            shotPlayer = null;
+                        }
                 	DataInputStream dataInputstart = new DataInputStream(this.getClass()
 	            		 .getResourceAsStream("/music/start.mid"));
 	               	startPlayer = Manager.createPlayer(dataInputstart, "audio/midi");

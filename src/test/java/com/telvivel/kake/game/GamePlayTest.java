@@ -57,6 +57,25 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void aThrowWhileJumpingLeftGoesOffInTheAir() throws Exception {
+		final GameScreen game = Game.newGame();
+		Emulator.hold(-4, 400);
+		game.keyPressed(-3);
+		Thread.sleep(200);
+		game.keyPressed(-1);
+		Thread.sleep(150);
+		game.keyPressed(-5);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return game.bulletActive || game.onGround;
+			}
+		});
+		assertTrue(game.bulletActive);
+		assertFalse(game.onGround);
+		game.keyReleased(-5);
+	}
+
+	@Test
 	public void throwsKillAnEnemyForScore() throws Exception {
 		final GameScreen game = Game.newGame();
 		Emulator.hold(-4, 300);
@@ -139,6 +158,9 @@ public class GamePlayTest {
 		GameScreen game = Game.newGame();
 		Emulator.press(-6);
 		assertTrue(Game.flag(game, "quitDialog"));
+		int time = game.timeLeft;
+		Thread.sleep(1500);
+		assertEquals(time, game.timeLeft);
 		Emulator.press(-7);
 		assertFalse(Game.flag(game, "quitDialog"));
 		assertTrue(Emulator.screen() == game);
@@ -202,6 +224,7 @@ public class GamePlayTest {
 	@Test
 	public void bossSectionThenSummaryThenLevelTwo() throws Exception {
 		final GameScreen game = Game.newGame();
+		Game.set(game, "levelTime", Integer.valueOf(60)); // level one as if its limit were a minute
 		Game.set(game, "scrollX", Integer.valueOf((game.mapWidth - 9) * 24));
 		Game.waitUntil(game, "bossLoaded");
 		assertTrue(game.bossMode);
@@ -220,6 +243,8 @@ public class GamePlayTest {
 		});
 		assertTrue(Game.ready() == game);
 		assertEquals(2, game.mapType);
+		assertEquals(180, game.levelTime);
+		assertTrue(game.timeLeft > 170);
 	}
 
 	@Test

@@ -461,7 +461,7 @@ public class GameScreen implements Screen, AnimationTable
             // Order matters: keys become speed and actions before the player moves, enemies move
             // before hits are tested, and the energy check comes last so damage from every check
             // this tick counts.
-            if (!this.gameOver && !this.paused && !this.gameEnding && !this.dying && !this.levelEnding && this.levelReady && this.fadeWidth == 0) {
+            if (!this.gameOver && !this.paused && !this.quitDialog && !this.gameEnding && !this.dying && !this.levelEnding && this.levelReady && this.fadeWidth == 0) {
                 this.altTilesTimer += (int)elapsed;
                 // Called before secondTimer grows, so a second ticks off on the tick after 1000 ms
                 // have built up.
@@ -938,8 +938,8 @@ public class GameScreen implements Screen, AnimationTable
                                 this.enemies[this.enemyCount][6] = -23;
                             }
                             this.enemies[this.enemyCount][7] = 30;
+                            ++this.enemyCount;
                         }
-                        ++this.enemyCount;
                     }
                     if (this.tiles[j][i3] == 69) {
                         this.tiles[j][i3] = 0;
@@ -952,8 +952,8 @@ public class GameScreen implements Screen, AnimationTable
                                 this.flyers[this.flyerCount][6] = -19;
                             }
                             this.flyers[this.flyerCount][7] = 40;
+                            ++this.flyerCount;
                         }
-                        ++this.flyerCount;
                     }
                     if (this.tiles[j][i3] == 70) {
                         this.tiles[j][i3] = 0;
@@ -966,8 +966,8 @@ public class GameScreen implements Screen, AnimationTable
                                 this.bosses[this.bossCount][6] = -15;
                             }
                             this.bosses[this.bossCount][7] = 50;
+                            ++this.bossCount;
                         }
-                        ++this.bossCount;
                     }
                 }
             }
@@ -981,6 +981,7 @@ public class GameScreen implements Screen, AnimationTable
             }
             // The file stores minutes, while levelTime is in seconds; a 5 becomes 300.
             this.levelTime = dataInputStream.read() * 60;
+            this.timeLeft = this.levelTime;
             dataInputStream.close();
             this.levelReady = true;
         }
@@ -1379,14 +1380,12 @@ public class GameScreen implements Screen, AnimationTable
                 }
                 if (this.facing == -1) {
                     if (this.attacking) {
-                        if (this.speed == 0 && !this.crouching && this.attacking) {
-                            ++this.attackFrame;
-                            if (this.attackFrame == AnimationTable.JUMP_THROW_LEFT.length - 1) {
-                                this.bulletActive = true;
-                                this.attacking = false;
-                            }
-                            graphics.drawImage(this.images[AnimationTable.JUMP_THROW_LEFT[this.attackFrame]], this.playerX + this.playerSubX, this.playerY + this.playerSubY, 20);
+                        ++this.attackFrame;
+                        if (this.attackFrame == AnimationTable.JUMP_THROW_LEFT.length - 1) {
+                            this.bulletActive = true;
+                            this.attacking = false;
                         }
+                        graphics.drawImage(this.images[AnimationTable.JUMP_THROW_LEFT[this.attackFrame]], this.playerX + this.playerSubX, this.playerY + this.playerSubY, 20);
                     }
                     else {
                         graphics.drawImage(this.images[AnimationTable.JUMP_LEFT[this.fallFrame]], this.playerX + this.playerSubX, this.playerY + this.playerSubY, 20);
@@ -1776,7 +1775,6 @@ public class GameScreen implements Screen, AnimationTable
                     // Hit flash: a hit sets [8] with [9] = 3, and [8] clears when [9] counts down
                     // to 0.
                     graphics.drawImage(this.images[125], this.enemies[i][1] * this.tileWidth - this.scrollX + this.enemies[i][4], this.enemies[i][2] * this.tileHeight - this.scrollY + this.enemies[i][5] + this.enemies[i][6] + (this.tileHeight - this.enemyHeight) + 5, 36);
-                    this.enemies[i][8] = 0;
                     --this.enemies[i][9];
                     if (this.enemies[i][9] == 0) {
                         this.enemies[i][8] = 0;
@@ -2350,6 +2348,7 @@ public class GameScreen implements Screen, AnimationTable
                 dataInputStream.skip(1186L);
                 this.timeLeft = dataInputStream.read();
                 this.timeLeft *= 60;
+                dataInputStream.close();
                 // A 0 byte, or end of stream (read returns -1, giving -60), falls back to 300 s.
                 if (this.timeLeft <= 0) {
                     this.timeLeft = 300;
@@ -3153,7 +3152,7 @@ public class GameScreen implements Screen, AnimationTable
         }
         if (this.kicking && !this.kickHitDone && this.kickFrame < AnimationTable.KICK_DX.length) {
             for (int k = 0; k < this.bossCount; ++k) {
-                if (this.bosses[k][0] != 1 && this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] > this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] && this.playerX + this.playerSubX + this.facing * AnimationTable.KICK_DX[this.kickFrame] < this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] + this.flyerWidth / 2 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight > this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 10 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight < this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 10 && this.bosses[k][7] > 0) {
+                if (this.bosses[k][0] != 1 && this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] > this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] && this.playerX + this.playerSubX + this.facing * AnimationTable.KICK_DX[this.kickFrame] < this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] + this.bossWidth / 2 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight > this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 10 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight < this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 10 && this.bosses[k][7] > 0) {
                     this.bosses[k][7] -= 20;
                     this.kickHitDone = true;
                     this.bosses[k][8] = 1;
