@@ -20,5 +20,17 @@ public class ExitTest {
 			}
 		});
 		assertFalse((Boolean) Emulator.field(SceneManager.gameCanvas, "hasScreen"));
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().equals(GameCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 }

@@ -14,4 +14,11 @@ public class StartTest {
 		// with record 8 as initialised the six-item list opens on Continue
 		assertEquals(1, ((Integer) Emulator.field(Emulator.screen(), "selected")).intValue());
 	}
+
+	@Test
+	public void aSplashWithNoFramesGoesStraightToTheMenu() throws Exception {
+		Emulator.start();
+		new AnimatedSplash(null, false);
+		assertTrue(Emulator.screen() instanceof MainMenu);
+	}
 }

@@ -57,7 +57,8 @@ public class AnimatedSplash implements Screen {
 			System.out.println(getClass().getName());
 			e.printStackTrace();
 		}
-		currentFrame = frames[0];
+		if (frames != null)
+			currentFrame = frames[0];
 	}
 
 	public void update(long delta) {
@@ -88,14 +89,15 @@ public class AnimatedSplash implements Screen {
 	}
 
 	/**
-	 * Any key ends the splash at once, and so does a repeated key.
+	 * Any key ends the splash at the next update, and so does a repeated key, so finish runs on
+	 * the loop thread only.
 	 */
 	public void keyPressed(final int keyCode) {
-		finish();
+		remainingTime = 0;
 	}
 
 	public void keyRepeated(int keyCode) {
-		finish();
+		remainingTime = 0;
 	}
 
 	public void keyReleased(final int keyCode) {

@@ -237,11 +237,12 @@ public abstract class SceneManager {
 			gameCanvas.setScreen(optionsScreen);
 			break;
 		case STATE_EXIT:
-			// Subclass resources are released and the canvas is detached from any screen before
-			// the MIDlet is destroyed.
+			// Subclass resources are released, the canvas is detached from any screen and its loop
+			// is stopped before the MIDlet is destroyed.
 			releaseResources();
 
 			gameCanvas.setScreen(null);
+			gameCanvas.stopped = true;
 			
 			gameThread = null;
 

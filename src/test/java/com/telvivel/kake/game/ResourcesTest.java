@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNull;
 import com.telvivel.framework.Emulator;
 import com.telvivel.framework.util.GraphicsUtil;
 
+import com.telvivel.framework.RecordStorage;
+import com.telvivel.framework.util.StringTable;
+
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,6 +89,55 @@ public class ResourcesTest {
 				}
 			});
 		}
+	}
+
+	/** A downloaded map with 25 of each enemy kind keeps the first 20 of each, in both game screens. */
+	@Test
+	public void aMapWithMoreThanTwentyOfAKindKeepsTwenty() throws Exception {
+		GameScreen game = Game.newGame();
+		byte[] map = new byte[185 + 30 * 10 + 2];
+		map[182] = 1;
+		map[183] = 30;
+		map[184] = 10;
+		for (int i = 0; i < 75; i++) {
+			map[185 + 90 + i] = (byte) (68 + i % 3);
+		}
+		map[map.length - 2] = 3;
+		map[map.length - 1] = 3;
+		Emulator.setRecord(36, "10000");
+		RecordStorage store = new RecordStorage("superkake");
+		store.setRecord(37, map, 0, map.length);
+		synchronized (game) {
+			Game.set(game, "level", Integer.valueOf(5));
+			game.loadLevel(1);
+			assertEquals(20, game.enemyCount);
+			assertEquals(20, game.flyerCount);
+			assertEquals(20, game.bossCount);
+			game.saveState();
+		}
+		LevelScreen older = new LevelScreen(5, store, new StringTable("/game.properties"));
+		older.loadLevel(0);
+		assertEquals(20, Emulator.field(older, "groundEnemyCount"));
+		assertEquals(20, Emulator.field(older, "specialEnemyCount"));
+		older.saveState();
+	}
+
+	/** A stream that hands over an image in several short reads still yields every image. */
+	@Test
+	public void aPackReadInShortPiecesLoadsEachImage() throws Exception {
+		Emulator.start();
+		byte[] pack = Files.readAllBytes(Paths.get(getClass().getResource("/num.bin").toURI()));
+		Field stream = GraphicsUtil.class.getDeclaredField("resourceStream");
+		stream.setAccessible(true);
+		stream.set(null, new ByteArrayInputStream(pack) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 10));
+			}
+		});
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(GraphicsUtil.loadImage("/num.bin", i == 2));
+		}
+		assertNull(stream.get(null));
 	}
 
 	/** Checks that every slot in the ranges holds an image and no pack is left open, or empties them. */

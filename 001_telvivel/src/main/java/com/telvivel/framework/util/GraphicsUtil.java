@@ -1,5 +1,6 @@
 package com.telvivel.framework.util;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -81,12 +82,18 @@ public class GraphicsUtil {
                 + ((resourceStream.read() & 0xff) << 8)
                 + (resourceStream.read() & 0xff));
             imageBytes = new byte[nBytes];
-            resourceStream.read(imageBytes, 0, nBytes);
+            new DataInputStream(resourceStream).readFully(imageBytes, 0, nBytes);
             if (endp) {
                 resourceStream.close();
                 resourceStream = null;
             }
         } catch (Exception ex) {
+            if (resourceStream != null) {
+                try {
+                    resourceStream.close();
+                } catch (Exception closeEx) {
+                }
+            }
             resourceStream = null;
             imageBytes = null;
             ex.printStackTrace();

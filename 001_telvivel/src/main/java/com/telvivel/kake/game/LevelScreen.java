@@ -764,8 +764,8 @@ public class LevelScreen implements Screen
                                 this.groundEnemies[this.groundEnemyCount][6] = -14;
                             }
                             this.groundEnemies[this.groundEnemyCount][7] = 30;
+                            ++this.groundEnemyCount;
                         }
-                        ++this.groundEnemyCount;
                     }
                     // Special enemies use the same row layout with 40 hit points.
                     if (this.tiles[j][i] == 69) {
@@ -779,8 +779,8 @@ public class LevelScreen implements Screen
                                 this.specialEnemies[this.specialEnemyCount][6] = -14;
                             }
                             this.specialEnemies[this.specialEnemyCount][7] = 40;
+                            ++this.specialEnemyCount;
                         }
-                        ++this.specialEnemyCount;
                     }
                     if (this.tiles[j][i] == 70) {
                         this.tiles[j][i] = 0;
@@ -2260,7 +2260,7 @@ public class LevelScreen implements Screen
                     this.effects[i][2] -= 10;
                     if (this.effects[i][2] <= 20) {
                         this.effects[i][0] = 0;
-                        if (i == this.effectIndex) {
+                        if (i == this.effectIndex - 1) {
                             this.showPoints = false;
                         }
                     }
