@@ -138,14 +138,20 @@ public class GamePlayTest {
 		assertNotEquals(segment, pixel(screen, 4 + 15 * 2, 28));
 	}
 
+	/** Checks that the clock stands still for 1.5 s and returns its time. */
+	private int clockStandsStill(GameScreen game) throws Exception {
+		int time = game.timeLeft;
+		Thread.sleep(1500);
+		assertEquals(time, game.timeLeft);
+		return time;
+	}
+
 	@Test
 	public void pauseStopsTheClockAndAnyKeyResumes() throws Exception {
 		GameScreen game = Game.newGame();
 		Emulator.press(-7);
 		assertTrue(Game.flag(game, "paused"));
-		int time = game.timeLeft;
-		Thread.sleep(1500);
-		assertEquals(time, game.timeLeft);
+		int time = clockStandsStill(game);
 		Emulator.press(-1);
 		assertFalse(Game.flag(game, "paused"));
 		Thread.sleep(1500);
@@ -158,9 +164,7 @@ public class GamePlayTest {
 		GameScreen game = Game.newGame();
 		Emulator.press(-6);
 		assertTrue(Game.flag(game, "quitDialog"));
-		int time = game.timeLeft;
-		Thread.sleep(1500);
-		assertEquals(time, game.timeLeft);
+		clockStandsStill(game);
 		Emulator.press(-7);
 		assertFalse(Game.flag(game, "quitDialog"));
 		assertTrue(Emulator.screen() == game);

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.telvivel.framework.Emulator;
-import com.telvivel.framework.util.GraphicsUtil;
-
 import com.telvivel.framework.RecordStorage;
+import com.telvivel.framework.util.GraphicsUtil;
 import com.telvivel.framework.util.StringTable;
 
 import java.io.ByteArrayInputStream;
@@ -104,8 +103,8 @@ public class ResourcesTest {
 		}
 		map[map.length - 2] = 3;
 		map[map.length - 1] = 3;
-		Emulator.setRecord(36, "10000");
 		RecordStorage store = new RecordStorage("superkake");
+		store.setRecord(36, "10000".getBytes(), 0, 5);
 		store.setRecord(37, map, 0, map.length);
 		synchronized (game) {
 			Game.set(game, "level", Integer.valueOf(5));
