@@ -138,14 +138,14 @@ public class MainMenu implements Screen {
 
 			selected = oneIndex;
 			pendingAction = -1;
-			state.changeState(SceneManager.STATE_SUBMENU);
+			state.changeState(SceneManager.STATE_NEW_GAME);
 			break;
 		case 1:
 			background = null;
 			allItems = null;
 			unselectedItems = null;
 			pendingAction = -1;
-			state.changeState(SceneManager.STATE_SPLASH);
+			state.changeState(SceneManager.STATE_CONTINUE);
 			break;
 
 		case 2:
@@ -154,15 +154,15 @@ public class MainMenu implements Screen {
 			break;
 		case 3:
 			pendingAction = -1;
-			state.changeState(SceneManager.STATE_LOADING);
+			state.changeState(SceneManager.STATE_HELP);
 			break;
 		case 4:
 			pendingAction = -1;
-			state.changeState(SceneManager.STATE_HIGH_SCORES);
+			state.changeState(SceneManager.STATE_ABOUT);
 			break;
 		case 5:
 			pendingAction = -1;
-			state.changeState(SceneManager.STATE_GAME_OVER);
+			state.changeState(SceneManager.STATE_EXIT_SPLASH);
 			break;
 		default:
 			break;

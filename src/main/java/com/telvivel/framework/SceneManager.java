@@ -18,24 +18,24 @@ public abstract class SceneManager {
 	public static final byte STATE_INTRO = 1;
 	public static final byte STATE_MAIN_MENU = 2;
 	public static final byte STATE_RESUME = 12;
-	public static final byte STATE_SUBMENU = 3;
-	public static final byte STATE_SPLASH = 4;
-	public static final byte STATE_LOADING = 5;
+	public static final byte STATE_NEW_GAME = 3;
+	public static final byte STATE_CONTINUE = 4;
+	public static final byte STATE_HELP = 5;
 	public static final byte STATE_OPTIONS = 6;
-	public static final byte STATE_LOAD_GAME = 7;
-	public static final byte STATE_HELP = 11;
-	public static final byte STATE_HIGH_SCORES = 8;
+	public static final byte STATE_OPTIONS_TOP_SCORES = 7;
+	public static final byte STATE_TOP_SCORES = 11;
+	public static final byte STATE_ABOUT = 8;
 	public static final byte STATE_EXIT = 9;
-	public static final byte STATE_GAME_OVER = 10;
+	public static final byte STATE_EXIT_SPLASH = 10;
 
 
 	private MainMenu mainMenu;
 	private Screen introScreen;
-	private Screen optionsScreen;
+	private Screen aboutScreen;
 	private Screen helpScreen;
-	private Screen gameOverScreen;
+	private Screen optionsScreen;
+	private Screen topScoreScreen;
 	private Screen gameScreen;
-	private Screen splashScreen;
 	public Display display = null;
 	private int state;
 
@@ -94,11 +94,11 @@ public abstract class SceneManager {
 	public void clearScreens(boolean flagLib) {
 		mainMenu = null;
 
-		splashScreen = null;
 		gameScreen = null;
-		gameOverScreen = null;
-		helpScreen = null;
+		topScoreScreen = null;
 		optionsScreen = null;
+		helpScreen = null;
+		aboutScreen = null;
 		introScreen = null;
 		// Clearing display makes the next start behave as a first start.
 		display = null;
@@ -131,22 +131,22 @@ public abstract class SceneManager {
 				mainMenu.onResume();
 				gameCanvas.setScreen(mainMenu);
 			}
-			// Screens other than the menu are dropped so they can be collected; splashScreen is
+			// Screens other than the menu are dropped so they can be collected; gameScreen is
 			// kept.
-			gameScreen = null;
-			gameOverScreen = null;
-			helpScreen = null;
+			topScoreScreen = null;
 			optionsScreen = null;
+			helpScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 			break;
-		case STATE_SUBMENU:
+		case STATE_NEW_GAME:
 			// Open the mainMenu submenu
 			mainMenu.openSubmenu();
 			
-			gameScreen = null;
-			gameOverScreen = null;
-			helpScreen = null;
+			topScoreScreen = null;
 			optionsScreen = null;
+			helpScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 			
 			mainMenu = null;
@@ -154,87 +154,87 @@ public abstract class SceneManager {
 			// reclaimed before the next screen loads its images.
 			System.gc();
 			
-			splashScreen = null;
-			// This case always builds a new splash, whereas STATE_SPLASH reuses an existing one.
-			splashScreen = createSplash();
-			gameCanvas.setScreen(splashScreen);
+			gameScreen = null;
+			// This case always builds a new game, whereas STATE_CONTINUE reuses an existing one.
+			gameScreen = createGame();
+			gameCanvas.setScreen(gameScreen);
 			break;
 			
-		case STATE_SPLASH:
-			gameScreen = null;
-			gameOverScreen = null;
-			helpScreen = null;
+		case STATE_CONTINUE:
+			topScoreScreen = null;
 			optionsScreen = null;
+			helpScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 
 			mainMenu = null;
 			System.gc();
 			
 
-			if (splashScreen == null) {
-				splashScreen = createSplash();
-				splashScreen.onEnter();
-				gameCanvas.setScreen(splashScreen);
+			if (gameScreen == null) {
+				gameScreen = createGame();
+				gameScreen.onEnter();
+				gameCanvas.setScreen(gameScreen);
 			}else{
-				splashScreen.onEnter();
-				gameCanvas.setScreen(splashScreen);
+				gameScreen.onEnter();
+				gameCanvas.setScreen(gameScreen);
 			}
 
 			break;
-		case STATE_LOADING:
+		case STATE_HELP:
 			helpScreen = createHelp();
 			gameCanvas.setScreen(helpScreen);
-			gameScreen = null;
-			gameOverScreen = null;
+			topScoreScreen = null;
 			optionsScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 			break;
 
 		case STATE_OPTIONS:
-			gameScreen = null;
+			topScoreScreen = null;
 			helpScreen = null;
-			optionsScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 
-			splashScreen = null;
+			gameScreen = null;
 			System.gc();
 			
 			
 		
-		gameOverScreen = createGameOver();
-			gameCanvas.setScreen(gameOverScreen);
+		optionsScreen = createOptions();
+			gameCanvas.setScreen(optionsScreen);
 
 			break;
-		case STATE_LOAD_GAME:
-			gameScreen = null;
-			gameOverScreen = null;
-			helpScreen = null;
+		case STATE_OPTIONS_TOP_SCORES:
+			topScoreScreen = null;
 			optionsScreen = null;
+			helpScreen = null;
+			aboutScreen = null;
 			introScreen = null;
 
-			splashScreen = null;
+			gameScreen = null;
 
 			mainMenu = null;
 			System.gc();
 			
 		
-		gameScreen = createGame();
-			gameCanvas.setScreen(gameScreen);
+		topScoreScreen = createTopScores();
+			gameCanvas.setScreen(topScoreScreen);
 			break;
-		case STATE_HIGH_SCORES:
-			gameScreen = null;
-			gameOverScreen = null;
+		case STATE_ABOUT:
+			topScoreScreen = null;
+			optionsScreen = null;
 			helpScreen = null;
 			introScreen = null;
 
-			splashScreen = null;
+			gameScreen = null;
 			
 
 			System.gc();
 			
 		
-		optionsScreen = createHighScores();
-			gameCanvas.setScreen(optionsScreen);
+		aboutScreen = createAbout();
+			gameCanvas.setScreen(aboutScreen);
 			break;
 		case STATE_EXIT:
 			// Subclass resources are released, the canvas is detached from any screen and its loop
@@ -246,16 +246,16 @@ public abstract class SceneManager {
 			
 			gameThread = null;
 
-			splashScreen = null;
+			gameScreen = null;
 			exit();
 			break;
-		case STATE_GAME_OVER:
-			introScreen = createOptions();
+		case STATE_EXIT_SPLASH:
+			introScreen = createExitSplash();
 			gameCanvas.setScreen(introScreen);
 			break;
-		case STATE_HELP:
-			gameScreen = createGame();
-			gameCanvas.setScreen(gameScreen);
+		case STATE_TOP_SCORES:
+			topScoreScreen = createTopScores();
+			gameCanvas.setScreen(topScoreScreen);
 			break;
 		// Unknown values, including STATE_NONE, are ignored.
 		default:
@@ -268,19 +268,19 @@ public abstract class SceneManager {
 
 	abstract public Screen createIntro();
 
-	abstract public Screen createOptions();
+	abstract public Screen createExitSplash();
 
 	abstract public Screen createHelp();
 
-	abstract public Screen createHighScores();
+	abstract public Screen createAbout();
 
-	abstract public Screen createGameOver();
+	abstract public Screen createOptions();
 
-	abstract public Screen createGame();
+	abstract public Screen createTopScores();
 
 	abstract public Screen createSettings();
 
-	abstract public Screen createSplash();
+	abstract public Screen createGame();
 
 	abstract public void releaseResources();
 

@@ -580,7 +580,7 @@ public class GameScreen implements Screen, AnimationTable
                     this.level = 1;
                     this.gameEnding = false;
                     this.images = null;
-                    SceneManager.instance.changeState(2);
+                    SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                 }
             }
         }
@@ -697,7 +697,7 @@ public class GameScreen implements Screen, AnimationTable
                         this.dialogChoice = 0;
                         this.images = null;
                         System.gc();
-                        SceneManager.instance.changeState(2);
+                        SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                         break;
                     }
                     case -6:
@@ -716,7 +716,7 @@ public class GameScreen implements Screen, AnimationTable
                             this.images = null;
                             System.gc();
                             SceneManager.instance.releaseResources();
-                            SceneManager.instance.changeState(2);
+                            SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                             break;
                         }
                         this.dialogChoice = 1;
@@ -1477,7 +1477,7 @@ public class GameScreen implements Screen, AnimationTable
                     this.gameOver = true;
                     this.level = 1;
                     if (this.soundOn) {}
-                    SceneManager.instance.changeState(2);
+                    SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                 }
             }
             --this.deathTimer;
@@ -2312,7 +2312,7 @@ public class GameScreen implements Screen, AnimationTable
                 this.gameOver = true;
                 this.level = 1;
                 if (this.soundOn) {}
-                SceneManager.instance.changeState(2);
+                SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
             }
             else {
                 this.dying = true;

@@ -466,14 +466,14 @@ public class LevelScreen implements Screen
                 this.resetLevel();
             }
         }
-        // Shown after the last fixed level; state 10 is entered after 3 s.
+        // Shown after the last fixed level; the exit splash follows after 3 s.
         if (this.exiting) {
             this.exitTimer += (int)n;
             if (this.exitTimer > 3000) {
                 this.exitTimer = 0;
                 this.levelNumber = 1;
                 this.exiting = false;
-                SceneManager.instance.changeState(10);
+                SceneManager.instance.changeState(SceneManager.STATE_EXIT_SPLASH);
             }
         }
     }
@@ -572,7 +572,7 @@ public class LevelScreen implements Screen
                 break;
             }
             // The first press opens the quit prompt (menuSelection 0). In the menu, a press
-            // switches to the save prompt (1), and a press at 1 saves and leaves to state 2.
+            // switches to the save prompt (1), and a press at 1 saves and leaves to the main menu.
             case -6: {
                 if (!this.inMenu) {
                     this.menuBlinkIndex = 0;
@@ -585,14 +585,14 @@ public class LevelScreen implements Screen
                     this.inMenu = false;
                     this.menuSelection = 0;
                     SceneManager.instance.releaseResources();
-                    SceneManager.instance.changeState(2);
+                    SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                     break;
                 }
                 this.menuSelection = 1;
                 break;
             }
             // Outside the menu this pauses. In the menu, at selection 0 it closes the menu; at
-            // selection 1 it leaves to state 2 without saving.
+            // selection 1 it leaves to the main menu without saving.
             case -7: {
                 if (!this.inMenu) {
                     this.paused = true;
@@ -607,7 +607,7 @@ public class LevelScreen implements Screen
                 System.gc();
                 this.inMenu = false;
                 this.menuSelection = 0;
-                SceneManager.instance.changeState(2);
+                SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                 break;
             }
             case -5: {
@@ -1131,7 +1131,7 @@ public class LevelScreen implements Screen
                     if (this.soundOn) {}
                     this.sprites = null;
                     System.gc();
-                    SceneManager.instance.changeState(2);
+                    SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
                 }
             }
             --this.deathSequence;
@@ -1715,7 +1715,7 @@ public class LevelScreen implements Screen
                 if (this.soundOn) {}
                 this.sprites = null;
                 System.gc();
-                SceneManager.instance.changeState(2);
+                SceneManager.instance.changeState(SceneManager.STATE_MAIN_MENU);
             } else {
                 this.dying = true;
             }

@@ -51,7 +51,7 @@ public class MainGamelet extends SceneManager {
 		return new AnimatedSplash(new String[] { "/title.png" } , false);
 	}
 
-	public Screen createOptions() {
+	public Screen createExitSplash() {
 		return new AnimatedSplash(new String[] { "/title.png" } , true);
 	}
 
@@ -81,7 +81,7 @@ public class MainGamelet extends SceneManager {
 					textLines);
 	}
 
-	public Screen createHighScores() {
+	public Screen createAbout() {
 		String[] textLines = new String[] { 
 				strings.getString("MyGamelet.about1"),
 				strings.getString("MyGamelet.about2"),
@@ -93,7 +93,7 @@ public class MainGamelet extends SceneManager {
 		return new ListScreen(strings.getString("MyGamelet.aboutTitle"), textLines);
 	}
 	
-	public Screen createGameOver() {
+	public Screen createOptions() {
 		// Drops the menu and requests collection before OptionScreen allocates its full-screen
 		// buffer.
 		startScreen = null;
@@ -105,7 +105,7 @@ public class MainGamelet extends SceneManager {
 		return os;
 	}
 
-	public Screen createGame() {
+	public Screen createTopScores() {
 		String[] textLines = new String[12];
 		String[] outLines = new String[7];
 		String tempScore = null, 
@@ -138,7 +138,7 @@ public class MainGamelet extends SceneManager {
 	/**
 	 * Create and initialize the gameplay screen.
 	 */
-	public Screen createSplash() {
+	public Screen createGame() {
 	    gameplayScreen = new GameScreen(gameMode, recordStore, strings);
 	    byte[] content = recordStore.getRecord(1);
 	    String temp = new String(content, 0, content.length);

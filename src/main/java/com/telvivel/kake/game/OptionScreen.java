@@ -114,7 +114,7 @@ public class OptionScreen implements Screen {
 	    	case 2:
 	    		selectedItem = -1;
 	    		// Leaves for the top-score state; the toggles are not saved on this path.
-	    		owner.changeState(7);
+	    		owner.changeState(SceneManager.STATE_OPTIONS_TOP_SCORES);
 	    		break;
 	    	default:
 	    		break;
@@ -175,7 +175,7 @@ public class OptionScreen implements Screen {
 	    		saveSettings();
 	    		// Settings are written before the state change so the next screen reads the new
 	    		// values.
-	    		owner.changeState(2);
+	    		owner.changeState(SceneManager.STATE_MAIN_MENU);
 	    		break;
 	    	case -6:		// left soft key
 	    		// The left soft key acts like FIRE and selects the highlighted row on the next
