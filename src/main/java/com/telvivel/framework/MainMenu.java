@@ -183,7 +183,7 @@ public class MainMenu implements Screen {
 
 		// The item is drawn a third of the way down the background, shifted by blinkOffset minus
 		// 5.
-		int menuY = ScreenSize.centerY + (int) ((background.getHeight() / 3))
+		int menuY = ScreenSize.centerY + background.getHeight() / 3
 				+ blinkOffset - 5;
 		g.drawImage(currentItems[selected], ScreenSize.centerX, menuY, Graphics.HCENTER
 				| Graphics.TOP);

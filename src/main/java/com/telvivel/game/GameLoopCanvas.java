@@ -38,11 +38,11 @@ public class GameLoopCanvas extends Canvas implements Runnable {
    * The swap happens under the lock. A null state clears hasState, so updates, painting and key
    * events do nothing until a new state is set.
    */
-  public void setState(Screen menuState) {
+  public void setState(Screen state) {
   paused = true;
   synchronized (this) {
-	if (menuState != null) {
-		currentState = menuState;
+	if (state != null) {
+		currentState = state;
 		hasState = true;
 	} else {
 		hasState = false;

@@ -207,7 +207,7 @@ public class MenuState implements Screen {
 
     // LEFT acts as UP and RIGHT as DOWN. Each key sets exactly one flag, so the last key before an
     // update wins.
-    switch (((Canvas)(SceneManager.gameCanvas)).getGameAction(keyCode)) {
+    switch (SceneManager.gameCanvas.getGameAction(keyCode)) {
     case Canvas.LEFT:
     case Canvas.UP:
     	upPressed = true;

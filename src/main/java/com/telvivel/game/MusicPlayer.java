@@ -70,11 +70,11 @@ public class MusicPlayer {
 
                 rollPlayer = null;
                 // 重新装载shot声
-                DataInputStream dataInput111 = new DataInputStream(this.getClass()
+                DataInputStream dataInputshot = new DataInputStream(this.getClass()
             		 .getResourceAsStream("/music/shot.mid"));
 
                  shotPlayer = null;
-                 shotPlayer = Manager.createPlayer(dataInput111, "audio/midi");
+                 shotPlayer = Manager.createPlayer(dataInputshot, "audio/midi");
 
                  shotPlayer.realize();
             }
@@ -93,11 +93,11 @@ public class MusicPlayer {
 
                 completePlayer = null;
                 // 重新装载shot声
-                DataInputStream dataInput111 = new DataInputStream(this.getClass()
+                DataInputStream dataInputshot = new DataInputStream(this.getClass()
              		 .getResourceAsStream("/music/shot.mid"));
 
                   shotPlayer = null;
-                  shotPlayer = Manager.createPlayer(dataInput111, "audio/midi");
+                  shotPlayer = Manager.createPlayer(dataInputshot, "audio/midi");
 
                   shotPlayer.realize();
             }
@@ -135,11 +135,11 @@ public class MusicPlayer {
 
                 gameOverPlayer = null;
                 // 重新装载shot声
-                DataInputStream dataInput111 = new DataInputStream(this.getClass()
+                DataInputStream dataInputshot = new DataInputStream(this.getClass()
             		 .getResourceAsStream("/music/shot.mid"));
 
                  shotPlayer = null;
-                 shotPlayer = Manager.createPlayer(dataInput111, "audio/midi");
+                 shotPlayer = Manager.createPlayer(dataInputshot, "audio/midi");
 
                  shotPlayer.realize();
             }

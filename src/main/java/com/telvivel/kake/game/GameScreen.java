@@ -53,7 +53,7 @@ public class GameScreen implements Screen, AnimationTable
     /**
      * Holds one of UP..FIRE or NONE; starts as NONE.
      */
-    byte keyAction = 4;
+    byte keyAction = NONE;
     Image[] images;
     Image[] digitImages;
 
@@ -413,7 +413,7 @@ public class GameScreen implements Screen, AnimationTable
         this.flyerFrame = 0;
         this.spikeFrame = 0;
         this.speed = 0;
-        this.keyAction = 4;
+        this.keyAction = NONE;
         this.bounceTimer = 0;
         this.facing = 1;
         this.falling = false;
@@ -462,13 +462,13 @@ public class GameScreen implements Screen, AnimationTable
             // before hits are tested, and the energy check comes last so damage from every check
             // this tick counts.
             if (!this.gameOver && !this.paused && !this.quitDialog && !this.gameEnding && !this.dying && !this.levelEnding && this.levelReady && this.fadeWidth == 0) {
-                this.altTilesTimer += (int)elapsed;
+                this.altTilesTimer += elapsed;
                 // Called before secondTimer grows, so a second ticks off on the tick after 1000 ms
                 // have built up.
                 this.updateTimer();
-                this.secondTimer += (int)elapsed;
+                this.secondTimer += elapsed;
                 if (this.showEnergy) {
-                    this.energyShowTimer += (int)elapsed;
+                    this.energyShowTimer += elapsed;
                     if (this.energyShowTimer > 3000) {
                         this.showEnergy = false;
                         this.energyShowTimer = 0;
@@ -483,7 +483,7 @@ public class GameScreen implements Screen, AnimationTable
                 // not restarted when the flag is set, so the real wait can be shorter. Clearing
                 // flyerLaunched lets the type-2 boss throw again.
                 if (this.bossActive) {
-                    this.bossStateTimer += (int)elapsed;
+                    this.bossStateTimer += elapsed;
                     if (this.mapType == 1) {
                         if (this.bossStateTimer > 2000 && this.bonusState[7] > 0) {
                             this.bonusState[7] = 0;
@@ -551,7 +551,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
             }
             if (this.showingPowerUp) {
-                this.powerUpTimer += (int)elapsed;
+                this.powerUpTimer += elapsed;
                 if (this.powerUpTimer > 3000) {
                     this.powerUpTimer = 0;
                     this.showingPowerUp = false;
@@ -561,7 +561,7 @@ public class GameScreen implements Screen, AnimationTable
             // dying is the time-out path set by updateTimer. It costs its life here after 3 s of
             // the time-out overlay, whereas an energy death takes the life in the block above.
             if (this.dying) {
-                this.dyingTimer += (int)elapsed;
+                this.dyingTimer += elapsed;
                 if (this.dyingTimer > 3000) {
                     this.dyingTimer = 0;
                     this.dying = false;
@@ -574,7 +574,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
             }
             if (this.gameEnding) {
-                this.endingTimer += (int)elapsed;
+                this.endingTimer += elapsed;
                 if (this.endingTimer > 3000) {
                     this.endingTimer = 0;
                     this.level = 1;
@@ -663,7 +663,7 @@ public class GameScreen implements Screen, AnimationTable
     public synchronized void keyPressed(final int n) {
         // No input while energy is 0, which covers the whole death sequence.
         if (this.energy <= 0) {
-            this.keyAction = 4;
+            this.keyAction = NONE;
             this.speed = 0;
             this.bounceTimer = 0;
             return;
@@ -681,7 +681,7 @@ public class GameScreen implements Screen, AnimationTable
                 // -4 right, -5 fire, -6 left soft key and -7 right soft key.
                 switch (n) {
                     // With the dialog closed this pauses. With it open, choice 0 closes the dialog
-                    // and resumes; choice 1 leaves to screen 2 without saving.
+                    // and resumes; choice 1 leaves to the main menu without saving.
                     case -7:
                     case 22: {
                         if (!this.quitDialog) {
@@ -703,7 +703,7 @@ public class GameScreen implements Screen, AnimationTable
                     case -6:
                     // With the dialog closed this opens it and restarts the wobble of its text.
                     // With it open, the first press moves to choice 1 and a second press saves and
-                    // leaves to screen 2.
+                    // leaves to the main menu.
                     case 21: {
                         if (!this.quitDialog) {
                             this.gameOverFrame = 0;
@@ -725,27 +725,27 @@ public class GameScreen implements Screen, AnimationTable
                     case -5:
                     case 20:
                     case 53: {
-                        this.keyAction = 5;
+                        this.keyAction = FIRE;
                         break;
                     }
                     case -2:
                     case 6:
                     case 56: {
-                        this.keyAction = 1;
+                        this.keyAction = DOWN;
                         break;
                     }
                     case -4:
                     case 5:
                     case 54:
                     case 57: {
-                        this.keyAction = 3;
+                        this.keyAction = RIGHT;
                         break;
                     }
                     case -3:
                     case 2:
                     case 52:
                     case 55: {
-                        this.keyAction = 2;
+                        this.keyAction = LEFT;
                         break;
                     }
                     case -1:
@@ -753,30 +753,29 @@ public class GameScreen implements Screen, AnimationTable
                     case 49:
                     case 50:
                     case 51: {
-                        this.keyAction = 0;
+                        this.keyAction = UP;
                         break;
                     }
                     default: {
-                        // getGameAction values: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-                        switch (((Canvas)SceneManager.gameCanvas).getGameAction(n)) {
-                            case 1: {
-                                this.keyAction = 0;
+                        switch (SceneManager.gameCanvas.getGameAction(n)) {
+                            case Canvas.UP: {
+                                this.keyAction = UP;
                                 break;
                             }
-                            case 2: {
-                                this.keyAction = 2;
+                            case Canvas.LEFT: {
+                                this.keyAction = LEFT;
                                 break;
                             }
-                            case 5: {
-                                this.keyAction = 3;
+                            case Canvas.RIGHT: {
+                                this.keyAction = RIGHT;
                                 break;
                             }
-                            case 6: {
-                                this.keyAction = 1;
+                            case Canvas.DOWN: {
+                                this.keyAction = DOWN;
                                 break;
                             }
-                            case 8: {
-                                this.keyAction = 5;
+                            case Canvas.FIRE: {
+                                this.keyAction = FIRE;
                                 break;
                             }
                             default: {
@@ -801,7 +800,7 @@ public class GameScreen implements Screen, AnimationTable
      * key.
      */
     public synchronized void keyReleased(final int i) {
-        this.keyAction = 4;
+        this.keyAction = NONE;
     }
 
     /**
@@ -999,7 +998,6 @@ public class GameScreen implements Screen, AnimationTable
     public void drawTiles(final Graphics graphics) {
         final int firstColumn = this.scrollX / this.tileWidth;
         final int firstRow = this.scrollY / this.tileHeight;
-        final int n = 0;
         this.drawSkyBackground(graphics);
         this.drawFarBackground(graphics);
         // Columns and rows are walked from the far end back to the origin, so cells nearer the top
@@ -1095,7 +1093,7 @@ public class GameScreen implements Screen, AnimationTable
      */
     public void updatePlayerState() {
         switch (this.keyAction) {
-            case 0: {
+            case UP: {
                 if (this.onGround && !this.kicking && this.bounceTimer == 0 && !this.falling && !this.crouching) {
                     this.runFrameLeft = 0;
                     this.runFrameRight = 0;
@@ -1113,7 +1111,7 @@ public class GameScreen implements Screen, AnimationTable
                 this.crouching = false;
                 break;
             }
-            case 1: {
+            case DOWN: {
                 if (!this.kicking) {
                     this.runFrameLeft = 0;
                     this.runFrameRight = 0;
@@ -1125,7 +1123,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
                 break;
             }
-            case 2: {
+            case LEFT: {
                 if (!this.kicking) {
                     // Speed grows by 1 per tick up to 6 px per tick. There is no slowing down;
                     // NONE sets it straight to 0.
@@ -1141,11 +1139,11 @@ public class GameScreen implements Screen, AnimationTable
                 // before column mapWidth - 16, which is also the left limit of the type-1 boss.
                 if (this.bossMode && this.scrollX < (this.mapWidth - 16) * this.tileHeight) {
                     this.speed = 0;
-                    this.keyAction = 4;
+                    this.keyAction = NONE;
                 }
                 break;
             }
-            case 3: {
+            case RIGHT: {
                 if (!this.kicking) {
                     if (this.speed < 6) {
                         ++this.speed;
@@ -1157,11 +1155,11 @@ public class GameScreen implements Screen, AnimationTable
                 }
                 break;
             }
-            case 4: {
+            case NONE: {
                 this.speed = 0;
                 break;
             }
-            case 5: {
+            case FIRE: {
                 // A crouched fire on the ground is a kick. It costs 3 energy, counts as a shot,
                 // and blocks a throw in this tick because kicking is now set.
                 if (this.crouching && !this.kicking && this.onGround) {
@@ -1220,7 +1218,7 @@ public class GameScreen implements Screen, AnimationTable
             if (this.onGround && this.bounceTimer == 0 && !this.falling) {
                 if (this.facing == 1) {
                     if (!this.hurt) {
-                        if (this.speed != 0 && this.keyAction != 4) {
+                        if (this.speed != 0 && this.keyAction != NONE) {
                             graphics.drawImage(this.images[AnimationTable.RUN_RIGHT[this.runFrameRight]], this.playerX + this.playerSubX, this.playerY + this.playerSubY, 20);
                             // Dust frames are images 189..193; the counter wraps after 4.
                             graphics.drawImage(this.images[189 + this.sparkleFrame++], this.playerX + this.playerSubX - 2, this.playerY + this.playerSubY + this.playerHeight - 9, 20);
@@ -1290,7 +1288,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
                 if (this.facing == -1) {
                     if (!this.hurt) {
-                        if (this.speed != 0 && this.keyAction != 4) {
+                        if (this.speed != 0 && this.keyAction != NONE) {
                             graphics.drawImage(this.images[AnimationTable.RUN_LEFT[this.runFrameLeft]], this.playerX + this.playerSubX, this.playerY + this.playerSubY, 20);
                             graphics.drawImage(this.images[189 + this.sparkleFrame++], this.playerX + this.playerSubX + this.playerWidth - 17, this.playerY + this.playerSubY + this.playerHeight - 9, 20);
                             if (this.sparkleFrame > 4) {
@@ -2043,7 +2041,6 @@ public class GameScreen implements Screen, AnimationTable
      */
     public void updateEnemies() {
         if (!this.bossMode) {
-            int n = 0;
             this.touchingEnemy = false;
             for (int i = 0; i < this.enemyCount; ++i) {
                 if (this.enemies[i][0] == 0 && this.enemies[i][7] > 0 && this.isOnScreen(this.enemies[i][1] * this.tileWidth - this.scrollX + this.enemies[i][4], this.enemies[i][2] * this.tileHeight - this.scrollY + this.enemies[i][5] + this.enemies[i][6] + (this.tileHeight - 2 * this.enemyHeight) + 5) && this.enemyRangeTiles != 0 && this.enemies[i][4] <= this.enemyRangeTiles * this.tileWidth) {
@@ -2688,12 +2685,10 @@ public class GameScreen implements Screen, AnimationTable
             if (++this.gameOverFrame >= AnimationTable.WOBBLE.length) {
                 this.gameOverFrame = AnimationTable.WOBBLE.length - 1;
             }
-            final ScreenSize screen = SceneManager.layout;
             GraphicsUtil.drawShadowString(graphics, text, ScreenSize.centerX, ScreenSize.height / 4 + AnimationTable.WOBBLE[this.gameOverFrame], 17, 16631041, 16711680);
         }
         else {
             final String text2 = this.textSource.getString("MyGame.save");
-            final ScreenSize screen2 = SceneManager.layout;
             GraphicsUtil.drawShadowString(graphics, text2, ScreenSize.centerX, ScreenSize.height / 4 + 35, 17, 16631041, 16711680);
         }
     }
@@ -4272,30 +4267,23 @@ public class GameScreen implements Screen, AnimationTable
         graphics.setColor(65535);
         graphics.setFont(Font.getFont(0, 1, 8));
         final String text = this.textSource.getString("MyGame.win1");
-        final ScreenSize screen = SceneManager.layout;
         graphics.drawString(text, ScreenSize.centerX, this.screenHeight - 4, 33);
         graphics.setColor(16711680);
         final String text2 = this.textSource.getString("MyGame.win2");
-        final ScreenSize screen2 = SceneManager.layout;
         graphics.drawString(text2, ScreenSize.centerX, 7, 17);
         graphics.setColor(16776960);
         final String string = new StringBuffer().append(this.textSource.getString("MyGame.win3")).append(this.score).append(this.textSource.getString("MyGame.win4")).toString();
-        final ScreenSize screen3 = SceneManager.layout;
         graphics.drawString(string, ScreenSize.centerX, 40, 17);
         final String string2 = new StringBuffer().append(this.textSource.getString("MyGame.win5")).append("---").append(this.enemyKills).append(this.textSource.getString("MyGame.win9")).toString();
-        final ScreenSize screen4 = SceneManager.layout;
         graphics.drawString(string2, ScreenSize.centerX, 65, 17);
         final String string3 = new StringBuffer().append(this.textSource.getString("MyGame.win6")).append("---").append(this.flyerKills).append(this.textSource.getString("MyGame.win9")).toString();
-        final ScreenSize screen5 = SceneManager.layout;
         graphics.drawString(string3, ScreenSize.centerX, 90, 17);
         final String string4 = new StringBuffer().append(this.textSource.getString("MyGame.win7")).append("---").append(this.bossKills).append(this.textSource.getString("MyGame.win9")).toString();
-        final ScreenSize screen6 = SceneManager.layout;
         graphics.drawString(string4, ScreenSize.centerX, 115, 17);
         // Accuracy is shown only after at least one shot, avoiding division by zero; 18 hits from
         // 24 shots shows 75%. Kicks count as both shots and hits.
         if (this.shotCount > 0) {
             final String string5 = new StringBuffer().append(this.textSource.getString("MyGame.win8")).append(this.hitCount * 100 / this.shotCount).append("%").toString();
-            final ScreenSize screen7 = SceneManager.layout;
             graphics.drawString(string5, ScreenSize.centerX, 142, 17);
         }
     }

@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -165,7 +166,7 @@ public class LevelScreen implements Screen
     public static final byte ACTION_RIGHT = 3;
     public static final byte ACTION_NONE = 4;
     public static final byte ACTION_FIRE = 5;
-    byte action = 4;
+    byte action = ACTION_NONE;
     Image[] sprites;
     Image[] digitImages;
     int walkFrameIndex = 0;
@@ -398,11 +399,11 @@ public class LevelScreen implements Screen
         // Gameplay runs only after the map is loaded and drawFade has shrunk fadeWidth to 0. While
         // any overlay state is set, the world stays frozen, but the timers below still run.
         if (!this.levelDone && !this.paused && !this.exiting && !this.dying && !this.timedOut && this.levelReady && this.fadeWidth == 0) {
-            this.blinkTimer += (int)n;
+            this.blinkTimer += n;
             this.checkTimeout();
-            this.timeAccum += (int)n;
+            this.timeAccum += n;
             if (this.showEnergy) {
-                this.hudTimer += (int)n;
+                this.hudTimer += n;
                 if (this.hudTimer > 3000) {
                     this.showEnergy = false;
                     this.hudTimer = 0;
@@ -447,7 +448,7 @@ public class LevelScreen implements Screen
             }
         }
         if (this.flashing) {
-            this.flashTimer += (int)n;
+            this.flashTimer += n;
             if (this.flashTimer > 3000) {
                 this.flashTimer = 0;
                 this.flashing = false;
@@ -456,7 +457,7 @@ public class LevelScreen implements Screen
         // Entered when time runs out with lives left. After 3 s a life is taken and the level
         // restarts with full health; resetLevel restores timeLeft from timeLimit.
         if (this.dying) {
-            this.deathTimer += (int)n;
+            this.deathTimer += n;
             if (this.deathTimer > 3000) {
                 this.deathTimer = 0;
                 this.dying = false;
@@ -468,7 +469,7 @@ public class LevelScreen implements Screen
         }
         // Shown after the last fixed level; the exit splash follows after 3 s.
         if (this.exiting) {
-            this.exitTimer += (int)n;
+            this.exitTimer += n;
             if (this.exitTimer > 3000) {
                 this.exitTimer = 0;
                 this.levelNumber = 1;
@@ -530,7 +531,7 @@ public class LevelScreen implements Screen
      */
     public synchronized void keyPressed(final int n) {
         if (this.health <= 0) {
-            this.action = 4;
+            this.action = ACTION_NONE;
             this.horizontalSpeed = 0;
             this.jumpTimer = 0;
             return;
@@ -550,25 +551,25 @@ public class LevelScreen implements Screen
             case 49:
             case 50:
             case 51: {
-                this.action = 0;
+                this.action = ACTION_UP;
                 break;
             }
             case 55:
             case 52: {
-                this.action = 2;
+                this.action = ACTION_LEFT;
                 break;
             }
             case 57:
             case 54: {
-                this.action = 3;
+                this.action = ACTION_RIGHT;
                 break;
             }
             case 56: {
-                this.action = 1;
+                this.action = ACTION_DOWN;
                 break;
             }
             case 53: {
-                this.action = 5;
+                this.action = ACTION_FIRE;
                 break;
             }
             // The first press opens the quit prompt (menuSelection 0). In the menu, a press
@@ -611,31 +612,30 @@ public class LevelScreen implements Screen
                 break;
             }
             case -5: {
-                this.action = 5;
+                this.action = ACTION_FIRE;
                 break;
             }
             default: {
-                // Other keys fall back to MIDP game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE
-                // 8.
+                // Other keys fall back to MIDP game actions.
                 switch (SceneManager.gameCanvas.getGameAction(n)) {
-                    case 2: {
-                        this.action = 2;
+                    case Canvas.LEFT: {
+                        this.action = ACTION_LEFT;
                         break;
                     }
-                    case 5: {
-                        this.action = 3;
+                    case Canvas.RIGHT: {
+                        this.action = ACTION_RIGHT;
                         break;
                     }
-                    case 1: {
-                        this.action = 0;
+                    case Canvas.UP: {
+                        this.action = ACTION_UP;
                         break;
                     }
-                    case 6: {
-                        this.action = 1;
+                    case Canvas.DOWN: {
+                        this.action = ACTION_DOWN;
                         break;
                     }
-                    case 8: {
-                        this.action = 5;
+                    case Canvas.FIRE: {
+                        this.action = ACTION_FIRE;
                         break;
                     }
                 }
@@ -648,7 +648,7 @@ public class LevelScreen implements Screen
      * Any release clears the action, even while another key is still held.
      */
     public synchronized void keyReleased(final int n) {
-        this.action = 4;
+        this.action = ACTION_NONE;
     }
 
     /**
@@ -874,7 +874,7 @@ public class LevelScreen implements Screen
 
     public void handleAction() {
         switch (this.action) {
-            case 0: {
+            case ACTION_UP: {
                 // A jump starts only from the ground. jumpTimer becomes 9 + 2 = 11, and
                 // applyRecoil counts it down, rising jumpFrames[t] pixels while 0 < t < 9. That
                 // gives two updates without rising, then 10 + 9 + ... + 3 = 52 pixels over eight
@@ -890,7 +890,7 @@ public class LevelScreen implements Screen
                 this.shooting = false;
                 break;
             }
-            case 2: {
+            case ACTION_LEFT: {
                 // Speed changes by 1 per update up to 6 pixels. Releasing any key sets action 4,
                 // which stops the player at once.
                 if (this.horizontalSpeed > -6) {
@@ -902,7 +902,7 @@ public class LevelScreen implements Screen
                 this.shooting = false;
                 break;
             }
-            case 3: {
+            case ACTION_RIGHT: {
                 if (this.horizontalSpeed < 6) {
                     ++this.horizontalSpeed;
                 }
@@ -912,11 +912,11 @@ public class LevelScreen implements Screen
                 this.shooting = false;
                 break;
             }
-            case 4: {
+            case ACTION_NONE: {
                 this.horizontalSpeed = 0;
                 break;
             }
-            case 5: {
+            case ACTION_FIRE: {
                 // Firing only starts the turn animation; drawPlayer makes the bullet live when the
                 // turn reaches its last frame. Only one bullet exists at a time.
                 if (!this.bulletActive && !this.turning && this.onGround) {
@@ -955,7 +955,7 @@ public class LevelScreen implements Screen
             if (this.onGround && this.jumpTimer == 0 && !this.leftGround) {
                 if (this.facing == 1) {
                     if (!this.hurt) {
-                        if (this.horizontalSpeed != 0 && this.action != 4) {
+                        if (this.horizontalSpeed != 0 && this.action != ACTION_NONE) {
                             graphics.drawImage(this.sprites[this.walkFrames[this.walkFrameIndex]], this.playerOffsetX + this.playerSubX, this.playerOffsetY + this.playerSubY, 20);
                             // Sprites 190 to 192 cycle at the feet; flashIndex wraps after 2.
                             graphics.drawImage(this.sprites[190 + this.flashIndex++], this.playerOffsetX + this.playerSubX - 2, this.playerOffsetY + this.playerSubY + this.playerHeight - 9, 20);
@@ -1007,7 +1007,7 @@ public class LevelScreen implements Screen
                 }
                 if (this.facing == -1) {
                     if (!this.hurt) {
-                        if (this.horizontalSpeed != 0 && this.action != 4) {
+                        if (this.horizontalSpeed != 0 && this.action != ACTION_NONE) {
                             graphics.drawImage(this.sprites[this.walkFramesLeft[this.walkFrameIndexLeft]], this.playerOffsetX + this.playerSubX, this.playerOffsetY + this.playerSubY, 20);
                             graphics.drawImage(this.sprites[190 + this.flashIndex++], this.playerOffsetX + this.playerSubX + this.playerWidth - 17, this.playerOffsetY + this.playerSubY + this.playerHeight - 9, 20);
                             if (this.flashIndex > 2) {
@@ -1101,9 +1101,6 @@ public class LevelScreen implements Screen
                     graphics.drawImage(this.sprites[90], this.playerOffsetX + this.playerSubX + this.deathOffsetX, this.playerOffsetY + this.playerSubY - this.deathOffset * 2, 20);
                     graphics.drawImage(this.sprites[93], this.playerOffsetX + this.playerSubX + this.deathOffsetX, this.playerOffsetY + this.playerSubY + this.deathBounce + this.fallOffset, 20);
                 } else {
-                    if (this.fallIndex / 5 >= 3) {
-                        final int n = 3;
-                    }
                     graphics.drawImage(this.sprites[93], this.playerOffsetX + this.playerSubX, this.playerOffsetY + this.playerSubY + this.fallOffset, 20);
                     if (this.fallIndex > 15) {
                         graphics.drawImage(this.sprites[90], this.playerOffsetX + this.playerSubX, this.playerOffsetY + this.playerSubY, 20);
@@ -1528,7 +1525,6 @@ public class LevelScreen implements Screen
      * its map cell.
      */
     public void checkEnemyCollisions() {
-        final boolean b = false;
         this.hitThisFrame = false;
         for (int i = 0; i < this.groundEnemyCount; ++i) {
             if (this.groundEnemies[i][0] == 0 && this.groundEnemies[i][7] > 0 && this.isOnScreen(this.groundEnemies[i][1] * this.tileWidth - this.scrollX + this.groundEnemies[i][4], this.groundEnemies[i][2] * this.tileHeight - this.scrollY + this.groundEnemies[i][5] + this.groundEnemies[i][6] + (this.tileHeight - 2 * this.enemyHeightA) + 7) && this.enemyRange != 0 && this.groundEnemies[i][4] <= this.enemyRange * this.tileWidth) {
@@ -1732,7 +1728,6 @@ public class LevelScreen implements Screen
             // A zero timer is shown as 300 seconds.
             this.timeLeft = 300;
         }
-        final boolean b = false;
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(255);
