@@ -39,7 +39,7 @@ public class GameScreen implements Screen, AnimationTable
     public boolean vibrateOn = false;
     int enemyKills;
     int flyerKills;
-    int bossKills;
+    int spikerKills;
     int shotCount;
     int hitCount;
     MusicPlayer soundPlayer;
@@ -125,7 +125,7 @@ public class GameScreen implements Screen, AnimationTable
      * the spawn column and row. [3] is the step per tick (+1 right, -1 left) and [4] the x offset
      * in pixels from the spawn column. [5] is a y offset (left at 0 by loadLevel) and [6] an extra
      * y shift for the bottom map row. [7] is health, [8] the hit flash flag and [9] the flash
-     * frames left. flyers and bosses use the same layout.
+     * frames left. flyers and spikers use the same layout.
      */
     int[][] enemies;
     int enemyCount;
@@ -135,10 +135,10 @@ public class GameScreen implements Screen, AnimationTable
     int flyerCount;
     private int flyerWidth;
     private int flyerHeight;
-    int[][] bosses;
-    int bossCount;
-    private int bossWidth;
-    private int bossHeight;
+    int[][] spikers;
+    int spikerCount;
+    private int spikerWidth;
+    private int spikerHeight;
     /**
      * Boss record, filled in loadLevel from tile 66 or 67. [0] and [1] are the spawn column and
      * row; [2] is facing (0 left, 1 right). [3] and [4] are state flags, read differently by the
@@ -844,18 +844,18 @@ public class GameScreen implements Screen, AnimationTable
             this.mapHeight = dataInputStream.read();
             this.enemyCount = 0;
             this.flyerCount = 0;
-            this.bossCount = 0;
+            this.spikerCount = 0;
             this.spawnCount = 0;
             this.tiles = null;
             // Indexed [column][row], while the file stores rows one after another.
             this.tiles = new byte[this.mapWidth][this.mapHeight];
             this.enemies = null;
             this.flyers = null;
-            this.bosses = null;
+            this.spikers = null;
             this.spawnPoints = null;
             this.enemies = new int[20][10];
             this.flyers = new int[20][10];
-            this.bosses = new int[20][10];
+            this.spikers = new int[20][10];
             this.spawnPoints = new int[5][2];
             for (int i3 = 0; i3 < this.mapHeight; ++i3) {
                 for (int j = 0; j < this.mapWidth; ++j) {
@@ -956,16 +956,16 @@ public class GameScreen implements Screen, AnimationTable
                     }
                     if (this.tiles[j][i3] == 70) {
                         this.tiles[j][i3] = 0;
-                        if (this.bossCount < 20) {
-                            this.bosses[this.bossCount][0] = 0;
-                            this.bosses[this.bossCount][1] = j;
-                            this.bosses[this.bossCount][2] = i3;
-                            this.bosses[this.bossCount][3] = 1;
+                        if (this.spikerCount < 20) {
+                            this.spikers[this.spikerCount][0] = 0;
+                            this.spikers[this.spikerCount][1] = j;
+                            this.spikers[this.spikerCount][2] = i3;
+                            this.spikers[this.spikerCount][3] = 1;
                             if (i3 == this.mapHeight - 1) {
-                                this.bosses[this.bossCount][6] = -15;
+                                this.spikers[this.spikerCount][6] = -15;
                             }
-                            this.bosses[this.bossCount][7] = 50;
-                            ++this.bossCount;
+                            this.spikers[this.spikerCount][7] = 50;
+                            ++this.spikerCount;
                         }
                     }
                 }
@@ -1914,15 +1914,15 @@ public class GameScreen implements Screen, AnimationTable
                 }
             }
         }
-        for (int k = 0; k < this.bossCount; ++k) {
-            if (this.bosses[k][0] != 1 && this.bosses[k][3] < 0 && this.isOnScreen(this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] + this.bossWidth, this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6])) {
-                if (this.bosses[k][7] <= 0) {
+        for (int k = 0; k < this.spikerCount; ++k) {
+            if (this.spikers[k][0] != 1 && this.spikers[k][3] < 0 && this.isOnScreen(this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] + this.spikerWidth, this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6])) {
+                if (this.spikers[k][7] <= 0) {
                     if (++this.spikeFrame >= AnimationTable.SPIKE_DIE_LEFT.length) {
                         this.spikeFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_DIE_LEFT[this.spikeFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_DIE_LEFT[this.spikeFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                     if (this.spikeFrame == AnimationTable.SPIKE_DIE_LEFT.length - 1) {
-                        this.bosses[k][0] = 1;
+                        this.spikers[k][0] = 1;
                         this.score += 500;
                         this.powerProgress += 500;
                         this.popupsActive = true;
@@ -1930,16 +1930,16 @@ public class GameScreen implements Screen, AnimationTable
                             this.popupIndex = 0;
                         }
                         this.scorePopups[this.popupIndex][0] = 5;
-                        this.scorePopups[this.popupIndex][1] = this.bosses[k][1] * this.tileWidth + this.bosses[k][4];
-                        this.scorePopups[this.popupIndex][2] = this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 5;
+                        this.scorePopups[this.popupIndex][1] = this.spikers[k][1] * this.tileWidth + this.spikers[k][4];
+                        this.scorePopups[this.popupIndex][2] = this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 5;
                         ++this.popupIndex;
                     }
                 }
-                else if (this.bosses[k][8] == 1) {
-                    graphics.drawImage(this.images[164], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
-                    --this.bosses[k][9];
-                    if (this.bosses[k][9] == 0) {
-                        this.bosses[k][8] = 0;
+                else if (this.spikers[k][8] == 1) {
+                    graphics.drawImage(this.images[164], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
+                    --this.spikers[k][9];
+                    if (this.spikers[k][9] == 0) {
+                        this.spikers[k][8] = 0;
                         this.spikeBurstActive = false;
                         this.spikeSpitActive = false;
                     }
@@ -1951,7 +1951,7 @@ public class GameScreen implements Screen, AnimationTable
                         this.spikeBurstActive = false;
                         this.flyingShotActive = true;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_BURST_LEFT[this.spikeBurstFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_BURST_LEFT[this.spikeBurstFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
                 else if (this.spikeSpitActive) {
                     if (++this.spikeSpitFrame >= AnimationTable.SPIKE_SPIT_LEFT.length) {
@@ -1960,23 +1960,23 @@ public class GameScreen implements Screen, AnimationTable
                         this.spitHitDone = false;
                     }
                     // The spit frame is drawn 35 px left of the body, or 20 px when facing right.
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_SPIT_LEFT[this.spikeSpitFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] - 35, this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_SPIT_LEFT[this.spikeSpitFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] - 35, this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
                 else {
                     if (++this.spikeAltFrame >= AnimationTable.SPIKE_WALK_LEFT.length) {
                         this.spikeAltFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_WALK_LEFT[this.spikeAltFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_WALK_LEFT[this.spikeAltFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
             }
-            if (this.bosses[k][0] != 1 && this.bosses[k][3] > 0 && this.isOnScreen(this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6])) {
-                if (this.bosses[k][7] <= 0) {
+            if (this.spikers[k][0] != 1 && this.spikers[k][3] > 0 && this.isOnScreen(this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6])) {
+                if (this.spikers[k][7] <= 0) {
                     if (++this.spikeFrame >= AnimationTable.SPIKE_DIE_RIGHT.length) {
                         this.spikeFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_DIE_RIGHT[this.spikeFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_DIE_RIGHT[this.spikeFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                     if (this.spikeFrame == AnimationTable.SPIKE_DIE_RIGHT.length - 1) {
-                        this.bosses[k][0] = 1;
+                        this.spikers[k][0] = 1;
                         this.score += 500;
                         this.powerProgress += 500;
                         this.popupsActive = true;
@@ -1984,16 +1984,16 @@ public class GameScreen implements Screen, AnimationTable
                             this.popupIndex = 0;
                         }
                         this.scorePopups[this.popupIndex][0] = 5;
-                        this.scorePopups[this.popupIndex][1] = this.bosses[k][1] * this.tileWidth + this.bosses[k][4];
-                        this.scorePopups[this.popupIndex][2] = this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 5;
+                        this.scorePopups[this.popupIndex][1] = this.spikers[k][1] * this.tileWidth + this.spikers[k][4];
+                        this.scorePopups[this.popupIndex][2] = this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 5;
                         ++this.popupIndex;
                     }
                 }
-                else if (this.bosses[k][8] == 1) {
-                    graphics.drawImage(this.images[154], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
-                    --this.bosses[k][9];
-                    if (this.bosses[k][9] == 0) {
-                        this.bosses[k][8] = 0;
+                else if (this.spikers[k][8] == 1) {
+                    graphics.drawImage(this.images[154], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
+                    --this.spikers[k][9];
+                    if (this.spikers[k][9] == 0) {
+                        this.spikers[k][8] = 0;
                         this.spikeBurstActive = false;
                         this.spikeSpitActive = false;
                     }
@@ -2004,7 +2004,7 @@ public class GameScreen implements Screen, AnimationTable
                         this.spikeBurstActive = false;
                         this.flyingShotActive = true;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_BURST_RIGHT[this.spikeBurstFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_BURST_RIGHT[this.spikeBurstFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
                 else if (this.spikeSpitActive) {
                     if (++this.spikeSpitFrame >= AnimationTable.SPIKE_SPIT_RIGHT.length) {
@@ -2012,13 +2012,13 @@ public class GameScreen implements Screen, AnimationTable
                         this.spikeSpitActive = false;
                         this.spitHitDone = false;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_SPIT_RIGHT[this.spikeSpitFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] - 20, this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_SPIT_RIGHT[this.spikeSpitFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] - 20, this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
                 else {
                     if (++this.spikeAltFrame >= AnimationTable.SPIKE_WALK_RIGHT.length) {
                         this.spikeAltFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.SPIKE_WALK_RIGHT[this.spikeAltFrame]], this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 5, 36);
+                    graphics.drawImage(this.images[AnimationTable.SPIKE_WALK_RIGHT[this.spikeAltFrame]], this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 5, 36);
                 }
             }
         }
@@ -2136,46 +2136,46 @@ public class GameScreen implements Screen, AnimationTable
                     }
                 }
             }
-            for (int k = 0; k < this.bossCount; ++k) {
+            for (int k = 0; k < this.spikerCount; ++k) {
                 // Spike enemies attack only while none of their attacks is still running.
-                if (!this.spikeBurstActive && !this.spikeSpitActive && !this.flyingShotActive && this.bosses[k][0] == 0 && this.bosses[k][7] > 0 && this.isOnScreen(this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4], this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 5)) {
+                if (!this.spikeBurstActive && !this.spikeSpitActive && !this.flyingShotActive && this.spikers[k][0] == 0 && this.spikers[k][7] > 0 && this.isOnScreen(this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4], this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 5)) {
                     // Each attack takes the next entry of SPIKE_ATTACKS: 2 spits at close range
                     // and 1 fires a burst shot; any other value only advances the cycle.
                     if (this.spikeTypeIndex >= AnimationTable.SPIKE_ATTACKS.length) {
                         this.spikeTypeIndex = 0;
                     }
-                    if (this.enemyRangeTiles != 0 && this.bosses[k][4] <= this.enemyRangeTiles * this.tileWidth) {
-                        if (this.bosses[k][4] >= this.enemyRangeTiles * this.tileWidth || this.bosses[k][4] <= -this.enemyRangeTiles * this.tileWidth) {
-                            this.bosses[k][3] = -this.bosses[k][3];
-                            this.bosses[k][4] = this.bosses[k][4] + this.bosses[k][3] * 5;
+                    if (this.enemyRangeTiles != 0 && this.spikers[k][4] <= this.enemyRangeTiles * this.tileWidth) {
+                        if (this.spikers[k][4] >= this.enemyRangeTiles * this.tileWidth || this.spikers[k][4] <= -this.enemyRangeTiles * this.tileWidth) {
+                            this.spikers[k][3] = -this.spikers[k][3];
+                            this.spikers[k][4] = this.spikers[k][4] + this.spikers[k][3] * 5;
                             break;
                         }
-                        if ((this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4] + this.flyerWidth, this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) == 0 || this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4], this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) == 0) && this.bosses[k][2] != 9) {
-                            this.bosses[k][3] = -this.bosses[k][3];
-                            this.bosses[k][4] = this.bosses[k][4] + this.bosses[k][3] * 5;
+                        if ((this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4] + this.flyerWidth, this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) == 0 || this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4], this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) == 0) && this.spikers[k][2] != 9) {
+                            this.spikers[k][3] = -this.spikers[k][3];
+                            this.spikers[k][4] = this.spikers[k][4] + this.spikers[k][3] * 5;
                             break;
                         }
-                        if ((this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4] + this.bossWidth, this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) < 31 || this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4], this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) < 31) && (this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4] + this.bossWidth, this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) > 27 || this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4], this.bosses[k][2] * this.tileHeight + this.tileHeight + 15) > 27) && this.bosses[k][2] != 9) {
-                            this.bosses[k][3] = -this.bosses[k][3];
-                            this.bosses[k][4] = this.bosses[k][4] + this.bosses[k][3] * 5;
+                        if ((this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4] + this.spikerWidth, this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) < 31 || this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4], this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) < 31) && (this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4] + this.spikerWidth, this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) > 27 || this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4], this.spikers[k][2] * this.tileHeight + this.tileHeight + 15) > 27) && this.spikers[k][2] != 9) {
+                            this.spikers[k][3] = -this.spikers[k][3];
+                            this.spikers[k][4] = this.spikers[k][4] + this.spikers[k][3] * 5;
                             break;
                         }
-                        final int tileAt3 = this.getTileAt(this.bosses[k][1] * this.tileWidth + this.bosses[k][4] + this.bossWidth / 2, this.bosses[k][2] * this.tileHeight);
+                        final int tileAt3 = this.getTileAt(this.spikers[k][1] * this.tileWidth + this.spikers[k][4] + this.spikerWidth / 2, this.spikers[k][2] * this.tileHeight);
                         if ((tileAt3 > 39 && tileAt3 < 44) || (tileAt3 > 50 && tileAt3 < 65)) {
-                            this.bosses[k][3] = -this.bosses[k][3];
-                            this.bosses[k][4] = this.bosses[k][4] + this.bosses[k][3] * 5;
+                            this.spikers[k][3] = -this.spikers[k][3];
+                            this.spikers[k][4] = this.spikers[k][4] + this.spikers[k][3] * 5;
                         }
-                        this.bosses[k][4] = this.bosses[k][4] + this.bosses[k][3];
-                        if (this.bosses[k][3] < 0) {
-                            if (this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] > this.playerX + this.playerSubX) {
+                        this.spikers[k][4] = this.spikers[k][4] + this.spikers[k][3];
+                        if (this.spikers[k][3] < 0) {
+                            if (this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] > this.playerX + this.playerSubX) {
                                 if (AnimationTable.SPIKE_ATTACKS[this.spikeTypeIndex] == 2) {
                                     this.spikeSpitActive = true;
                                 }
                                 if (AnimationTable.SPIKE_ATTACKS[this.spikeTypeIndex] == 1) {
                                     this.spikeBurstActive = true;
                                     this.spikeBurstFrame = 0;
-                                    this.flyingShotX = this.bosses[k][1] * this.tileWidth + this.bosses[k][4] - 20;
-                                    this.flyingShotY = this.bosses[k][2] * this.tileHeight + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 20;
+                                    this.flyingShotX = this.spikers[k][1] * this.tileWidth + this.spikers[k][4] - 20;
+                                    this.flyingShotY = this.spikers[k][2] * this.tileHeight + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 20;
                                     this.flyingShotRight = false;
                                 }
                                 ++this.spikeTypeIndex;
@@ -2184,15 +2184,15 @@ public class GameScreen implements Screen, AnimationTable
                                 }
                             }
                         }
-                        else if (this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] < this.playerX + this.playerSubX) {
+                        else if (this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] < this.playerX + this.playerSubX) {
                             if (AnimationTable.SPIKE_ATTACKS[this.spikeTypeIndex] == 2) {
                                 this.spikeSpitActive = true;
                             }
                             if (AnimationTable.SPIKE_ATTACKS[this.spikeTypeIndex] == 1) {
                                 this.spikeBurstActive = true;
                                 this.spikeBurstFrame = 0;
-                                this.flyingShotX = this.bosses[k][1] * this.tileWidth + this.bosses[k][4] + this.bossWidth;
-                                this.flyingShotY = this.bosses[k][2] * this.tileHeight + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 20;
+                                this.flyingShotX = this.spikers[k][1] * this.tileWidth + this.spikers[k][4] + this.spikerWidth;
+                                this.flyingShotY = this.spikers[k][2] * this.tileHeight + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 20;
                                 this.flyingShotRight = true;
                             }
                             ++this.spikeTypeIndex;
@@ -2531,8 +2531,8 @@ public class GameScreen implements Screen, AnimationTable
                     }
                 }
                 this.images[150] = GraphicsUtil.loadImage("/ally.bin", true);
-                this.bossWidth = this.images[150].getWidth();
-                this.bossHeight = this.images[150].getHeight();
+                this.spikerWidth = this.images[150].getWidth();
+                this.spikerHeight = this.images[150].getHeight();
             }
         }
         catch (Exception ex) {
@@ -3062,14 +3062,14 @@ public class GameScreen implements Screen, AnimationTable
             }
         }
         if (this.bulletActive) {
-            for (int k = 0; k < this.bossCount; ++k) {
-                if (this.bulletX - this.scrollX > this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] && this.bulletX - this.scrollX < this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] + this.bossWidth / 2 && this.bulletY - this.scrollY > this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 10 && this.bulletY - this.scrollY < this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 10 && this.bosses[k][0] != 1 && this.bosses[k][7] > 0) {
-                    this.bosses[k][7] -= 10 * (this.powerLevel + 1);
-                    this.bosses[k][8] = 1;
-                    this.bosses[k][9] = 3;
+            for (int k = 0; k < this.spikerCount; ++k) {
+                if (this.bulletX - this.scrollX > this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] && this.bulletX - this.scrollX < this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] + this.spikerWidth / 2 && this.bulletY - this.scrollY > this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 10 && this.bulletY - this.scrollY < this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 10 && this.spikers[k][0] != 1 && this.spikers[k][7] > 0) {
+                    this.spikers[k][7] -= 10 * (this.powerLevel + 1);
+                    this.spikers[k][8] = 1;
+                    this.spikers[k][9] = 3;
                     ++this.hitCount;
-                    if (this.bosses[k][7] <= 0) {
-                        ++this.bossKills;
+                    if (this.spikers[k][7] <= 0) {
+                        ++this.spikerKills;
                         this.spikeFrame = 0;
                     }
                     this.bulletActive = false;
@@ -3146,16 +3146,16 @@ public class GameScreen implements Screen, AnimationTable
             }
         }
         if (this.kicking && !this.kickHitDone && this.kickFrame < AnimationTable.KICK_DX.length) {
-            for (int k = 0; k < this.bossCount; ++k) {
-                if (this.bosses[k][0] != 1 && this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] > this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] && this.playerX + this.playerSubX + this.facing * AnimationTable.KICK_DX[this.kickFrame] < this.bosses[k][1] * this.tileWidth - this.scrollX + this.bosses[k][4] + this.bossWidth / 2 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight > this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - 2 * this.bossHeight) + 10 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight < this.bosses[k][2] * this.tileHeight - this.scrollY + this.bosses[k][5] + this.bosses[k][6] + (this.tileHeight - this.bossHeight) + 10 && this.bosses[k][7] > 0) {
-                    this.bosses[k][7] -= 20;
+            for (int k = 0; k < this.spikerCount; ++k) {
+                if (this.spikers[k][0] != 1 && this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] > this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] && this.playerX + this.playerSubX + this.facing * AnimationTable.KICK_DX[this.kickFrame] < this.spikers[k][1] * this.tileWidth - this.scrollX + this.spikers[k][4] + this.spikerWidth / 2 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight > this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - 2 * this.spikerHeight) + 10 && this.playerY + this.playerSubY + AnimationTable.KICK_DY[this.kickFrame] + this.playerHeight < this.spikers[k][2] * this.tileHeight - this.scrollY + this.spikers[k][5] + this.spikers[k][6] + (this.tileHeight - this.spikerHeight) + 10 && this.spikers[k][7] > 0) {
+                    this.spikers[k][7] -= 20;
                     this.kickHitDone = true;
-                    this.bosses[k][8] = 1;
-                    this.bosses[k][9] = 3;
+                    this.spikers[k][8] = 1;
+                    this.spikers[k][9] = 3;
                     ++this.hitCount;
-                    if (this.bosses[k][7] <= 0) {
+                    if (this.spikers[k][7] <= 0) {
                         this.spikeFrame = 0;
-                        ++this.bossKills;
+                        ++this.spikerKills;
                     }
                     break;
                 }
@@ -3212,11 +3212,11 @@ public class GameScreen implements Screen, AnimationTable
     }
 
     /**
-     * Burst shot, same rules; takes effect only while bossCount is above 0.
+     * Burst shot, same rules; takes effect only while spikerCount is above 0.
      */
     public void checkFlyingHit() {
         if (this.flyingShotActive) {
-            for (int i = 0; i < this.bossCount; ++i) {
+            for (int i = 0; i < this.spikerCount; ++i) {
                 if (this.flyingShotX - this.scrollX <= this.playerX + this.playerSubX + this.playerWidth / 2 && this.flyingShotX - this.scrollX >= this.playerX + this.playerSubX && this.flyingShotY - this.scrollY <= this.playerY + this.playerSubY + this.playerHeight && this.flyingShotY - this.scrollY >= this.playerY + this.playerSubY && !this.kicking) {
                     this.hurt = true;
                     this.hurtBlinkTimer = 3;
@@ -3239,8 +3239,8 @@ public class GameScreen implements Screen, AnimationTable
      */
     public void checkSpikeHit() {
         if (this.spikeSpitActive) {
-            for (int i = 0; i < this.bossCount; ++i) {
-                if (this.playerX + this.playerSubX <= this.bosses[i][1] * this.tileWidth - this.scrollX + this.bosses[i][4] + 100 && this.playerX + this.playerSubX >= this.bosses[i][1] * this.tileWidth - this.scrollX + this.bosses[i][4] - this.playerWidth && this.playerY + this.playerSubY <= this.bosses[i][2] * this.tileHeight - this.scrollY + this.bosses[i][5] + this.bosses[i][6] + (this.tileHeight - this.bossHeight) + 10 && this.playerY + this.playerSubY >= this.bosses[i][2] * this.tileHeight - this.scrollY + this.bosses[i][5] + this.bosses[i][6] + (this.tileHeight - 3 * this.bossHeight) + 10 && !this.kicking && !this.spitHitDone) {
+            for (int i = 0; i < this.spikerCount; ++i) {
+                if (this.playerX + this.playerSubX <= this.spikers[i][1] * this.tileWidth - this.scrollX + this.spikers[i][4] + 100 && this.playerX + this.playerSubX >= this.spikers[i][1] * this.tileWidth - this.scrollX + this.spikers[i][4] - this.playerWidth && this.playerY + this.playerSubY <= this.spikers[i][2] * this.tileHeight - this.scrollY + this.spikers[i][5] + this.spikers[i][6] + (this.tileHeight - this.spikerHeight) + 10 && this.playerY + this.playerSubY >= this.spikers[i][2] * this.tileHeight - this.scrollY + this.spikers[i][5] + this.spikers[i][6] + (this.tileHeight - 3 * this.spikerHeight) + 10 && !this.kicking && !this.spitHitDone) {
                     this.spitHitDone = true;
                     this.hurt = true;
                     this.hurtBlinkTimer = 3;
@@ -3804,7 +3804,7 @@ public class GameScreen implements Screen, AnimationTable
             if (this.level <= this.firstRemoteLevel) {
                 this.enemyKills = 0;
                 this.flyerKills = 0;
-                this.bossKills = 0;
+                this.spikerKills = 0;
                 this.shotCount = 0;
                 this.hitCount = 0;
                 this.bossMode = false;
@@ -3987,10 +3987,10 @@ public class GameScreen implements Screen, AnimationTable
                     dataOutputStream.writeInt(this.flyers[n][n2]);
                 }
             }
-            dataOutputStream.writeInt(this.bossCount);
-            for (int n3 = 0; n3 < this.bossCount; ++n3) {
+            dataOutputStream.writeInt(this.spikerCount);
+            for (int n3 = 0; n3 < this.spikerCount; ++n3) {
                 for (int n4 = 0; n4 < 10; ++n4) {
-                    dataOutputStream.writeInt(this.bosses[n3][n4]);
+                    dataOutputStream.writeInt(this.spikers[n3][n4]);
                 }
             }
             for (int n5 = 0; n5 < 10; ++n5) {
@@ -4065,10 +4065,10 @@ public class GameScreen implements Screen, AnimationTable
             this.tiles = new byte[this.mapWidth][this.mapHeight];
             this.enemies = null;
             this.flyers = null;
-            this.bosses = null;
+            this.spikers = null;
             this.enemies = new int[20][10];
             this.flyers = new int[20][10];
-            this.bosses = new int[20][10];
+            this.spikers = new int[20][10];
             this.spawnPoints = new int[5][2];
             this.spawnCount = 0;
             // Spawn points are not part of the save; they are rebuilt from the code-16 tiles.
@@ -4099,10 +4099,10 @@ public class GameScreen implements Screen, AnimationTable
                     this.flyers[n][n2] = dataInputStream.readInt();
                 }
             }
-            this.bossCount = dataInputStream.readInt();
-            for (int n3 = 0; n3 < this.bossCount; ++n3) {
+            this.spikerCount = dataInputStream.readInt();
+            for (int n3 = 0; n3 < this.spikerCount; ++n3) {
                 for (int n4 = 0; n4 < 10; ++n4) {
-                    this.bosses[n3][n4] = dataInputStream.readInt();
+                    this.spikers[n3][n4] = dataInputStream.readInt();
                 }
             }
             for (int n5 = 0; n5 < 10; ++n5) {
@@ -4278,7 +4278,7 @@ public class GameScreen implements Screen, AnimationTable
         graphics.drawString(string2, ScreenSize.centerX, 65, 17);
         final String string3 = new StringBuffer().append(this.textSource.getString("MyGame.win6")).append("---").append(this.flyerKills).append(this.textSource.getString("MyGame.win9")).toString();
         graphics.drawString(string3, ScreenSize.centerX, 90, 17);
-        final String string4 = new StringBuffer().append(this.textSource.getString("MyGame.win7")).append("---").append(this.bossKills).append(this.textSource.getString("MyGame.win9")).toString();
+        final String string4 = new StringBuffer().append(this.textSource.getString("MyGame.win7")).append("---").append(this.spikerKills).append(this.textSource.getString("MyGame.win9")).toString();
         graphics.drawString(string4, ScreenSize.centerX, 115, 17);
         // Accuracy is shown only after at least one shot, avoiding division by zero; 18 hits from
         // 24 shots shows 75%. Kicks count as both shots and hits.

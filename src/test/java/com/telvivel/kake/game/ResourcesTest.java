@@ -57,7 +57,7 @@ public class ResourcesTest {
 			assertEquals(map[184] & 0xff, game.mapHeight);
 			assertEquals(count[68], game.enemyCount);
 			assertEquals(count[69], game.flyerCount);
-			assertEquals(count[70], game.bossCount);
+			assertEquals(count[70], game.spikerCount);
 			slots(game, game.mapType == 1 ? SCENE1 : SCENE2, true);
 			slots(game, LEVEL, true);
 		}
@@ -111,7 +111,7 @@ public class ResourcesTest {
 			game.loadLevel(1);
 			assertEquals(20, game.enemyCount);
 			assertEquals(20, game.flyerCount);
-			assertEquals(20, game.bossCount);
+			assertEquals(20, game.spikerCount);
 			game.saveState();
 		}
 		LevelScreen older = new LevelScreen(5, store, new StringTable("/game.properties"));
