@@ -145,7 +145,7 @@ public class GameScreen implements Screen, AnimationTable
      * two boss kinds. [5] is health, [6] the x offset in pixels from the spawn column, and [7] the
      * attack cooldown flag. [8] is the hit flash flag and [9] the flash frames left.
      */
-    int[] bonusState;
+    int[] bossState;
     int enemyAltFrame;
     int flyerAltFrame;
     int spikeAltFrame;
@@ -300,7 +300,7 @@ public class GameScreen implements Screen, AnimationTable
         this.loadingScreen = true;
         this.pickups = new int[1];
         this.scorePopups = new int[10][3];
-        this.bonusState = new int[10];
+        this.bossState = new int[10];
         this.initialLoad = true;
         // Enemies patrol up to 5 tiles (120 px) either side of their spawn; this overrides the
         // field's initial 4.
@@ -384,7 +384,7 @@ public class GameScreen implements Screen, AnimationTable
         else {
             for (int i = 2; i < 10; ++i) {
                 if (i != 5 && i != 6) {
-                    this.bonusState[i] = 0;
+                    this.bossState[i] = 0;
                 }
             }
         }
@@ -478,21 +478,21 @@ public class GameScreen implements Screen, AnimationTable
                     this.altTilesTimer = 0;
                     this.altTiles = !this.altTiles;
                 }
-                // bonusState[7] is a cooldown set when a boss attack animation ends. It is cleared
+                // bossState[7] is a cooldown set when a boss attack animation ends. It is cleared
                 // once bossStateTimer is past 2000 ms (type 1) or 3000 ms (type 2). The timer is
                 // not restarted when the flag is set, so the real wait can be shorter. Clearing
                 // flyerLaunched lets the type-2 boss throw again.
                 if (this.bossActive) {
                     this.bossStateTimer += elapsed;
                     if (this.mapType == 1) {
-                        if (this.bossStateTimer > 2000 && this.bonusState[7] > 0) {
-                            this.bonusState[7] = 0;
+                        if (this.bossStateTimer > 2000 && this.bossState[7] > 0) {
+                            this.bossState[7] = 0;
                             this.bossStateTimer = 0;
                             this.flyerLaunched = false;
                         }
                     }
-                    else if (this.bossStateTimer > 3000 && this.bonusState[7] > 0) {
-                        this.bonusState[7] = 0;
+                    else if (this.bossStateTimer > 3000 && this.bossState[7] > 0) {
+                        this.bossState[7] = 0;
                         this.bossStateTimer = 0;
                         this.flyerLaunched = false;
                     }
@@ -913,15 +913,15 @@ public class GameScreen implements Screen, AnimationTable
                     // with mapType 2 both fill the bar with 50 two-pixel segments.
                     if (this.tiles[j][i3] == 66) {
                         this.tiles[j][i3] = 0;
-                        this.bonusState[0] = j;
-                        this.bonusState[1] = i3;
-                        this.bonusState[5] = 200;
+                        this.bossState[0] = j;
+                        this.bossState[1] = i3;
+                        this.bossState[5] = 200;
                     }
                     if (this.tiles[j][i3] == 67) {
                         this.tiles[j][i3] = 0;
-                        this.bonusState[0] = j;
-                        this.bonusState[1] = i3;
-                        this.bonusState[5] = 300;
+                        this.bossState[0] = j;
+                        this.bossState[1] = i3;
+                        this.bossState[5] = 300;
                     }
                     // Codes 68, 69 and 70 spawn a ground enemy, a flyer or a spike enemy with 30,
                     // 40 or 50 health, stepping right. Only the first 20 of each kind get a slot.
@@ -2273,10 +2273,10 @@ public class GameScreen implements Screen, AnimationTable
             if (this.bossLoaded) {
                 graphics.drawImage(this.images[234], this.screenWidth - 2, this.screenHeight, 40);
             }
-            if (this.bonusState[5] < 0) {
-                this.bonusState[5] = 0;
+            if (this.bossState[5] < 0) {
+                this.bossState[5] = 0;
             }
-            if (this.bonusState[5] > 0) {
+            if (this.bossState[5] > 0) {
                 graphics.drawImage(this.images[228], this.screenWidth / 2 - 50, this.screenHeight - 11, 36);
                 for (int n3 = 0; n3 < 15; ++n3) {
                     graphics.drawImage(this.images[229], this.screenWidth / 2 - 44 + n3 * 6, this.screenHeight - 11, 36);
@@ -2285,11 +2285,11 @@ public class GameScreen implements Screen, AnimationTable
             }
             // Boss bar segments = health / ((mapType + 1) * 2), so 150 of 300 health on mapType 2
             // gives 25 segments. The segment image changes above 100 and below 50.
-            for (int n4 = 0; n4 < this.bonusState[5] / ((this.mapType + 1) * 2); ++n4) {
-                if (this.bonusState[5] > 100) {
+            for (int n4 = 0; n4 < this.bossState[5] / ((this.mapType + 1) * 2); ++n4) {
+                if (this.bossState[5] > 100) {
                     graphics.drawImage(this.images[231], this.screenWidth / 2 - 49 + n4 * 2, this.screenHeight - 12, 36);
                 }
-                else if (this.bonusState[5] < 50) {
+                else if (this.bossState[5] < 50) {
                     graphics.drawImage(this.images[233], this.screenWidth / 2 - 49 + n4 * 2, this.screenHeight - 12, 36);
                 }
                 else {
@@ -3079,28 +3079,28 @@ public class GameScreen implements Screen, AnimationTable
         }
         // Boss hit zone: 20..40 px right of the boss's drawn x, and below a line 80 px (mapType 1)
         // or 40 px (mapType 2) above its row.
-        if (this.bulletActive && this.bossMode && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 20 < this.bulletX - this.scrollX && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 40 > this.bulletX - this.scrollX && this.bulletY - this.scrollY > this.bonusState[1] * this.tileHeight - this.scrollY - 17 - (3 - this.mapType) * 40 && this.bonusState[5] > 0) {
+        if (this.bulletActive && this.bossMode && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 20 < this.bulletX - this.scrollX && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 40 > this.bulletX - this.scrollX && this.bulletY - this.scrollY > this.bossState[1] * this.tileHeight - this.scrollY - 17 - (3 - this.mapType) * 40 && this.bossState[5] > 0) {
             if (this.mapType == 1) {
-                this.bonusState[5] -= 10 * (this.powerLevel + 1);
+                this.bossState[5] -= 10 * (this.powerLevel + 1);
                 // Type 1 records the impact point for drawBlast.
                 this.impactX = this.bulletX - this.scrollX;
                 this.impactY = this.bulletY - this.scrollY;
             }
             else {
-                this.bonusState[5] -= 10 * (this.powerLevel + 1);
+                this.bossState[5] -= 10 * (this.powerLevel + 1);
             }
             ++this.hitCount;
-            this.bonusState[8] = 1;
-            this.bonusState[9] = 3;
+            this.bossState[8] = 1;
+            this.bossState[9] = 3;
             // A dead type-2 boss gets [3] = 1 so drawBossRight skips its idle branch and reaches
             // the death branch. Type 1 clears [3] and [4] below so drawBossLeft does the same.
-            if (this.mapType == 2 && this.bonusState[5] <= 0) {
-                this.bonusState[3] = 1;
-                this.bonusState[4] = 0;
+            if (this.mapType == 2 && this.bossState[5] <= 0) {
+                this.bossState[3] = 1;
+                this.bossState[4] = 0;
             }
-            if (this.mapType == 1 && this.bonusState[5] <= 0) {
-                this.bonusState[3] = 0;
-                this.bonusState[4] = 0;
+            if (this.mapType == 1 && this.bossState[5] <= 0) {
+                this.bossState[3] = 0;
+                this.bossState[4] = 0;
                 this.bossTouching = false;
             }
             this.bulletActive = false;
@@ -3163,26 +3163,26 @@ public class GameScreen implements Screen, AnimationTable
         }
         // The boss kick zone is 85 px wide from the boss's drawn x, limited to 100 px (mapType 1)
         // or 50 px (mapType 2) above its row.
-        if (this.kicking && this.bossMode && !this.kickHitDone && this.kickFrame < AnimationTable.KICK_DX.length && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] < this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 85 > this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] && this.bonusState[5] > 0 && this.playerY + this.playerSubY > this.bonusState[1] * this.tileHeight - this.scrollY - 17 - (3 - this.mapType) * 50) {
+        if (this.kicking && this.bossMode && !this.kickHitDone && this.kickFrame < AnimationTable.KICK_DX.length && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] < this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 85 > this.playerX + this.playerSubX + this.playerWidth + this.facing * AnimationTable.KICK_DX[this.kickFrame] && this.bossState[5] > 0 && this.playerY + this.playerSubY > this.bossState[1] * this.tileHeight - this.scrollY - 17 - (3 - this.mapType) * 50) {
             if (this.mapType == 1) {
-                this.bonusState[5] -= 20;
+                this.bossState[5] -= 20;
                 this.impactX = this.playerX + this.playerSubX + this.facing * AnimationTable.KICK_DX[this.kickFrame];
                 this.impactY = this.playerY + this.playerSubY;
             }
             else {
-                this.bonusState[5] -= 20;
+                this.bossState[5] -= 20;
             }
             ++this.hitCount;
             this.kickHitDone = true;
-            this.bonusState[8] = 1;
-            this.bonusState[9] = 3;
-            if (this.mapType == 2 && this.bonusState[5] <= 0) {
-                this.bonusState[3] = 1;
-                this.bonusState[4] = 0;
+            this.bossState[8] = 1;
+            this.bossState[9] = 3;
+            if (this.mapType == 2 && this.bossState[5] <= 0) {
+                this.bossState[3] = 1;
+                this.bossState[4] = 0;
             }
-            if (this.mapType == 1 && this.bonusState[5] <= 0) {
-                this.bonusState[3] = 0;
-                this.bonusState[4] = 0;
+            if (this.mapType == 1 && this.bossState[5] <= 0) {
+                this.bossState[3] = 0;
+                this.bossState[4] = 0;
                 this.bossTouching = false;
             }
         }
@@ -3311,35 +3311,35 @@ public class GameScreen implements Screen, AnimationTable
     /**
      * Draws the mapType-1 boss. State priority: walking ([3] = 1), attacking ([4] = 1, sets the
      * [7] cooldown when done), dead ([5] <= 0), standing, then the smash that breaks floor tiles.
-     * bonusState[2] selects the left (0) or right (1) image set.
+     * bossState[2] selects the left (0) or right (1) image set.
      */
     public void drawBossLeft(final Graphics graphics) {
         if (this.bossLoaded) {
-            if (this.bonusState[2] == 0) {
-                if (this.bonusState[3] == 1) {
+            if (this.bossState[2] == 0) {
+                if (this.bossState[3] == 1) {
                     if (++this.bossFrame >= AnimationTable.BOSS1_WALK_LEFT.length) {
                         this.bossFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_WALK_LEFT[this.bossFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_WALK_LEFT[this.bossFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
-                else if (this.bonusState[4] == 1) {
+                else if (this.bossState[4] == 1) {
                     // The attack animation ends one frame short of its table end, and a living
                     // boss returns to standing.
                     if (++this.bossActionFrame >= AnimationTable.BOSS1_ATTACK_LEFT.length - 1) {
                         this.bossActionFrame = 0;
-                        this.bonusState[7] = 1;
-                        if (this.bonusState[5] > 0) {
-                            this.bonusState[4] = 0;
+                        this.bossState[7] = 1;
+                        if (this.bossState[5] > 0) {
+                            this.bossState[4] = 0;
                             this.bossTouching = false;
                         }
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_ATTACK_LEFT[this.bossActionFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_ATTACK_LEFT[this.bossActionFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
-                else if (this.bonusState[5] <= 0) {
+                else if (this.bossState[5] <= 0) {
                     if (++this.bossIdleFrame >= AnimationTable.BOSS1_DIE.length) {
                         this.bossIdleFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_DIE[this.bossIdleFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_DIE[this.bossIdleFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     // On the last death frame the win screen is drawn, which sets levelEnding and
                     // stops normal drawing.
                     if (this.bossIdleFrame == AnimationTable.BOSS1_DIE.length - 1) {
@@ -3350,10 +3350,10 @@ public class GameScreen implements Screen, AnimationTable
                     }
                 }
                 else if (!this.bossShooting) {
-                    graphics.drawImage(this.images[199], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[199], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
                 else {
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_SMASH_LEFT[this.bossHitFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_SMASH_LEFT[this.bossHitFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     ++this.bossHitFrame;
                     if (this.bossHitFrame >= AnimationTable.BOSS1_SMASH_LEFT.length) {
                         this.bossHitFrame = 0;
@@ -3362,7 +3362,7 @@ public class GameScreen implements Screen, AnimationTable
                     // After a third of the smash, digit image 225 + n shows above the boss; with a
                     // 12-frame table, frames 4..11 show n = 1 or 2.
                     if (this.bossHitFrame >= AnimationTable.BOSS1_SMASH_LEFT.length / 3) {
-                        this.drawDigitImage(graphics, this.bossHitFrame / (AnimationTable.BOSS1_SMASH_LEFT.length / 3), this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 90);
+                        this.drawDigitImage(graphics, this.bossHitFrame / (AnimationTable.BOSS1_SMASH_LEFT.length / 3), this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 90);
                     }
                     // The smash's last frame allows one floor break, which updateBossLeftPosition
                     // uses.
@@ -3370,33 +3370,33 @@ public class GameScreen implements Screen, AnimationTable
                         this.canBreakWall = true;
                     }
                 }
-                if (this.bonusState[8] == 1) {
+                if (this.bossState[8] == 1) {
                     this.drawBlast(graphics);
                 }
             }
             else {
-                if (this.bonusState[3] == 1) {
+                if (this.bossState[3] == 1) {
                     if (++this.bossFrame >= AnimationTable.BOSS1_WALK_RIGHT.length) {
                         this.bossFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_WALK_RIGHT[this.bossFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_WALK_RIGHT[this.bossFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
-                else if (this.bonusState[4] == 1) {
+                else if (this.bossState[4] == 1) {
                     if (++this.bossActionFrame >= AnimationTable.BOSS1_ATTACK_RIGHT.length - 1) {
                         this.bossActionFrame = 0;
-                        this.bonusState[7] = 1;
-                        if (this.bonusState[5] > 0) {
-                            this.bonusState[4] = 0;
+                        this.bossState[7] = 1;
+                        if (this.bossState[5] > 0) {
+                            this.bossState[4] = 0;
                             this.bossTouching = false;
                         }
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_ATTACK_RIGHT[this.bossActionFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_ATTACK_RIGHT[this.bossActionFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
-                else if (this.bonusState[5] <= 0) {
+                else if (this.bossState[5] <= 0) {
                     if (++this.bossIdleFrame >= AnimationTable.BOSS1_DIE.length) {
                         this.bossIdleFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_DIE[this.bossIdleFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_DIE[this.bossIdleFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     if (this.bossIdleFrame == AnimationTable.BOSS1_DIE.length - 1) {
                         this.drawWinScreen(graphics);
                         if (this.soundOn) {
@@ -3405,23 +3405,23 @@ public class GameScreen implements Screen, AnimationTable
                     }
                 }
                 else if (!this.bossShooting) {
-                    graphics.drawImage(this.images[211], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[211], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
                 else {
-                    graphics.drawImage(this.images[AnimationTable.BOSS1_SMASH_RIGHT[this.bossHitFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS1_SMASH_RIGHT[this.bossHitFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     ++this.bossHitFrame;
                     if (this.bossHitFrame >= AnimationTable.BOSS1_SMASH_RIGHT.length) {
                         this.bossHitFrame = 0;
                         this.bossShooting = false;
                     }
                     if (this.bossHitFrame >= AnimationTable.BOSS1_SMASH_RIGHT.length / 3) {
-                        this.drawDigitImage(graphics, this.bossHitFrame / (AnimationTable.BOSS1_SMASH_LEFT.length / 3), this.bonusState[0] * this.tileWidth - this.scrollX + this.bonusState[6] + this.tileWidth / 2, this.bonusState[1] * this.tileHeight - this.scrollY - 90);
+                        this.drawDigitImage(graphics, this.bossHitFrame / (AnimationTable.BOSS1_SMASH_LEFT.length / 3), this.bossState[0] * this.tileWidth - this.scrollX + this.bossState[6] + this.tileWidth / 2, this.bossState[1] * this.tileHeight - this.scrollY - 90);
                     }
                     if (this.bossHitFrame == AnimationTable.BOSS1_SMASH_RIGHT.length - 1) {
                         this.canBreakWall = true;
                     }
                 }
-                if (this.bonusState[8] == 1) {
+                if (this.bossState[8] == 1) {
                     this.drawBlast(graphics);
                 }
             }
@@ -3435,45 +3435,45 @@ public class GameScreen implements Screen, AnimationTable
      */
     public void drawBossRight(final Graphics graphics) {
         if (this.bossLoaded) {
-            if (this.bonusState[2] == 0) {
-                if (this.bonusState[8] == 1) {
-                    graphics.drawImage(this.images[206], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
-                    --this.bonusState[9];
-                    if (this.bonusState[9] == 0) {
-                        this.bonusState[8] = 0;
+            if (this.bossState[2] == 0) {
+                if (this.bossState[8] == 1) {
+                    graphics.drawImage(this.images[206], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    --this.bossState[9];
+                    if (this.bossState[9] == 0) {
+                        this.bossState[8] = 0;
                     }
                 }
-                else if (this.bonusState[3] == 0) {
+                else if (this.bossState[3] == 0) {
                     if (++this.bossFrame >= AnimationTable.BOSS2_IDLE_LEFT.length) {
                         this.bossFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS2_IDLE_LEFT[this.bossFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS2_IDLE_LEFT[this.bossFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 }
-                else if (this.bonusState[4] == 1) {
+                else if (this.bossState[4] == 1) {
                     if (++this.bossActionFrame >= AnimationTable.BOSS2_ATTACK_LEFT.length - 1) {
                         this.bossActionFrame = 0;
                         // The end of an attack sets the cooldown and, if the boss is alive,
                         // returns it to idle.
-                        this.bonusState[7] = 1;
-                        this.bonusState[4] = 0;
-                        if (this.bonusState[5] > 0) {
-                            this.bonusState[3] = 0;
+                        this.bossState[7] = 1;
+                        this.bossState[4] = 0;
+                        if (this.bossState[5] > 0) {
+                            this.bossState[3] = 0;
                         }
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS2_ATTACK_LEFT[this.bossActionFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS2_ATTACK_LEFT[this.bossActionFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     if (this.bossActionFrame == 2 && !this.flyerActive && !this.flyerLaunched) {
-                        this.flyerX = this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] - 30;
-                        this.flyerY = this.bonusState[1] * this.tileHeight - 17 - 50;
+                        this.flyerX = this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] - 30;
+                        this.flyerY = this.bossState[1] * this.tileHeight - 17 - 50;
                         this.flyerActive = true;
                         this.flyerGoesRight = false;
                         this.flyerLaunched = true;
                     }
                 }
-                else if (this.bonusState[5] <= 0) {
+                else if (this.bossState[5] <= 0) {
                     if (++this.bossIdleFrame >= AnimationTable.BOSS2_DIE.length) {
                         this.bossIdleFrame = 0;
                     }
-                    graphics.drawImage(this.images[AnimationTable.BOSS2_DIE[this.bossIdleFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                    graphics.drawImage(this.images[AnimationTable.BOSS2_DIE[this.bossIdleFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                     if (this.bossIdleFrame == AnimationTable.BOSS2_DIE.length - 1) {
                         this.drawWinScreen(graphics);
                         if (this.soundOn) {
@@ -3482,42 +3482,42 @@ public class GameScreen implements Screen, AnimationTable
                     }
                 }
             }
-            else if (this.bonusState[8] == 1) {
-                graphics.drawImage(this.images[214], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
-                --this.bonusState[9];
-                if (this.bonusState[9] == 0) {
-                    this.bonusState[8] = 0;
+            else if (this.bossState[8] == 1) {
+                graphics.drawImage(this.images[214], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
+                --this.bossState[9];
+                if (this.bossState[9] == 0) {
+                    this.bossState[8] = 0;
                 }
             }
-            else if (this.bonusState[3] == 0) {
+            else if (this.bossState[3] == 0) {
                 if (++this.bossFrame >= AnimationTable.BOSS2_IDLE_RIGHT.length) {
                     this.bossFrame = 0;
                 }
-                graphics.drawImage(this.images[AnimationTable.BOSS2_IDLE_RIGHT[this.bossFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                graphics.drawImage(this.images[AnimationTable.BOSS2_IDLE_RIGHT[this.bossFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
             }
-            else if (this.bonusState[4] == 1) {
+            else if (this.bossState[4] == 1) {
                 if (++this.bossActionFrame >= AnimationTable.BOSS2_ATTACK_RIGHT.length - 1) {
                     this.bossActionFrame = 0;
-                    this.bonusState[7] = 1;
-                    this.bonusState[4] = 0;
-                    if (this.bonusState[5] > 0) {
-                        this.bonusState[3] = 0;
+                    this.bossState[7] = 1;
+                    this.bossState[4] = 0;
+                    if (this.bossState[5] > 0) {
+                        this.bossState[3] = 0;
                     }
                 }
-                graphics.drawImage(this.images[AnimationTable.BOSS2_ATTACK_RIGHT[this.bossActionFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                graphics.drawImage(this.images[AnimationTable.BOSS2_ATTACK_RIGHT[this.bossActionFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 if (this.bossActionFrame == 2 && !this.flyerActive && !this.flyerLaunched) {
-                    this.flyerX = this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 90;
-                    this.flyerY = this.bonusState[1] * this.tileHeight - 17 - 50;
+                    this.flyerX = this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 90;
+                    this.flyerY = this.bossState[1] * this.tileHeight - 17 - 50;
                     this.flyerActive = true;
                     this.flyerGoesRight = true;
                     this.flyerLaunched = true;
                 }
             }
-            else if (this.bonusState[5] <= 0) {
+            else if (this.bossState[5] <= 0) {
                 if (++this.bossIdleFrame >= AnimationTable.BOSS2_DIE.length) {
                     this.bossIdleFrame = 0;
                 }
-                graphics.drawImage(this.images[AnimationTable.BOSS2_DIE[this.bossIdleFrame]], this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6], this.bonusState[1] * this.tileHeight - this.scrollY - 17, 36);
+                graphics.drawImage(this.images[AnimationTable.BOSS2_DIE[this.bossIdleFrame]], this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6], this.bossState[1] * this.tileHeight - this.scrollY - 17, 36);
                 if (this.bossIdleFrame == AnimationTable.BOSS2_DIE.length - 1) {
                     this.drawWinScreen(graphics);
                     if (this.soundOn) {
@@ -3545,48 +3545,48 @@ public class GameScreen implements Screen, AnimationTable
      * 205. Next to a low player it attacks, costing 10 energy once per contact.
      */
     public void updateBossLeftPosition() {
-        if (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] > this.playerX + this.playerSubX + this.tileWidth / 3) {
-            this.bonusState[3] = 1;
-            if (this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] > this.tileWidth * (this.mapWidth - 16)) {
+        if (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] > this.playerX + this.playerSubX + this.tileWidth / 3) {
+            this.bossState[3] = 1;
+            if (this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] > this.tileWidth * (this.mapWidth - 16)) {
                 if (AnimationTable.BOSS1_WALK_LEFT[this.bossFrame] != 202 && AnimationTable.BOSS1_WALK_LEFT[this.bossFrame] != 205) {
-                    this.bonusState[6] -= 3;
+                    this.bossState[6] -= 3;
                 }
-                this.bonusState[2] = 0;
+                this.bossState[2] = 0;
             }
             else {
-                this.bonusState[3] = 0;
+                this.bossState[3] = 0;
             }
         }
-        else if (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 50 < this.playerX + this.playerSubX + this.tileWidth / 3) {
-            this.bonusState[3] = 1;
-            if (this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] < this.tileWidth * (this.mapWidth - 1)) {
+        else if (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 50 < this.playerX + this.playerSubX + this.tileWidth / 3) {
+            this.bossState[3] = 1;
+            if (this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] < this.tileWidth * (this.mapWidth - 1)) {
                 if (AnimationTable.BOSS1_WALK_RIGHT[this.bossFrame] != 202 && AnimationTable.BOSS1_WALK_RIGHT[this.bossFrame] != 205) {
-                    this.bonusState[6] += 3;
+                    this.bossState[6] += 3;
                 }
-                this.bonusState[2] = 1;
+                this.bossState[2] = 1;
             }
             else {
-                this.bonusState[3] = 0;
+                this.bossState[3] = 0;
             }
         }
         else {
-            this.bonusState[3] = 0;
+            this.bossState[3] = 0;
         }
         // Contact zones: the boss within one tile right of the player's x (it faces left), or the
         // player 35..65 px right of the boss (it faces right). The player must also be low (y >
         // screenHeight - 80) and the cooldown must be clear.
-        if (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] <= this.playerX + this.playerSubX + this.tileWidth && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] >= this.playerX + this.playerSubX && this.playerY + this.playerSubY > this.screenHeight - 80 && this.bonusState[7] == 0) {
-            this.bonusState[2] = 0;
-            this.bonusState[4] = 1;
+        if (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] <= this.playerX + this.playerSubX + this.tileWidth && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] >= this.playerX + this.playerSubX && this.playerY + this.playerSubY > this.screenHeight - 80 && this.bossState[7] == 0) {
+            this.bossState[2] = 0;
+            this.bossState[4] = 1;
             if (!this.bossTouching) {
                 this.bossTouching = true;
                 this.energy -= 10;
                 this.showEnergy = true;
             }
         }
-        else if (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 35 <= this.playerX + this.playerSubX && this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] + 65 >= this.playerX + this.playerSubX && this.playerY + this.playerSubY > this.screenHeight - 80 && this.bonusState[7] == 0) {
-            this.bonusState[2] = 1;
-            this.bonusState[4] = 1;
+        else if (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 35 <= this.playerX + this.playerSubX && this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] + 65 >= this.playerX + this.playerSubX && this.playerY + this.playerSubY > this.screenHeight - 80 && this.bossState[7] == 0) {
+            this.bossState[2] = 1;
+            this.bossState[4] = 1;
             if (!this.bossTouching) {
                 this.bossTouching = true;
                 this.energy -= 10;
@@ -3594,7 +3594,7 @@ public class GameScreen implements Screen, AnimationTable
             }
         }
         else {
-            this.bonusState[4] = 0;
+            this.bossState[4] = 0;
             this.bossTouching = false;
         }
         // With the player high on screen (y < 110) and standing still, a boss under a row-7
@@ -3602,67 +3602,67 @@ public class GameScreen implements Screen, AnimationTable
         // are cleared and an edge piece is left: 14 on the left, 13 on the right. Column 99, the
         // last of a 100-wide map, is the highest written.
         if (this.playerY + this.playerSubY < 110 && this.speed == 0) {
-            if (this.bonusState[2] == 0) {
-                final int tileAt = this.getTileAt(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2, 7 * this.tileHeight);
-                if ((tileAt == 7 || tileAt == 8 || tileAt == 9) && this.bonusState[3] != 1) {
+            if (this.bossState[2] == 0) {
+                final int tileAt = this.getTileAt(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2, 7 * this.tileHeight);
+                if ((tileAt == 7 || tileAt == 8 || tileAt == 9) && this.bossState[3] != 1) {
                     if (!this.bossShooting) {
                         this.bossShooting = true;
                         this.bossHitFrame = 0;
                     }
                     if (this.canBreakWall) {
-                        if (this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 0 && this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 13 && this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 14) {
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth][7] = 14;
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 1 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 1][7] = 0;
+                        if (this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 0 && this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 13 && this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] != 14) {
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth][7] = 14;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 1 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 1][7] = 0;
                             }
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 2 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 2][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 2 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 2][7] = 0;
                             }
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 3 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 3][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 3 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 3][7] = 0;
                             }
                         }
                         else {
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] = 0;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth][7] = 0;
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 1 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 1][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth - 1][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 1 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 1][7] = 0;
                             }
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 2 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 2][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 2 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 2][7] = 0;
                             }
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 3 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + this.tileWidth / 2) / this.tileWidth + 3][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 3 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + this.tileWidth / 2) / this.tileWidth + 3][7] = 0;
                             }
                         }
                         this.canBreakWall = false;
                     }
                 }
             }
-            if (this.bonusState[2] == 1) {
-                final int tileAt2 = this.getTileAt(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60, 7 * this.tileHeight);
-                if ((tileAt2 == 7 || tileAt2 == 8 || tileAt2 == 9) && this.bonusState[3] != 1) {
+            if (this.bossState[2] == 1) {
+                final int tileAt2 = this.getTileAt(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60, 7 * this.tileHeight);
+                if ((tileAt2 == 7 || tileAt2 == 8 || tileAt2 == 9) && this.bossState[3] != 1) {
                     if (!this.bossShooting) {
                         this.bossShooting = true;
                         this.bossHitFrame = 0;
                     }
                     if (this.canBreakWall) {
-                        if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1 <= 99 && this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1][7] != 0 && this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1][7] != 13 && this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1][7] != 14) {
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth][7] = 13;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 1][7] = 0;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 2][7] = 0;
-                            if (this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 3][7] < 15) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 3][7] = 0;
+                        if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1 <= 99 && this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1][7] != 0 && this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1][7] != 13 && this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1][7] != 14) {
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth][7] = 13;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 1][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 2][7] = 0;
+                            if (this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 3][7] < 15) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 3][7] = 0;
                             }
                         }
                         else {
-                            if ((this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1 <= 99) {
-                                this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth + 1][7] = 0;
+                            if ((this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1 <= 99) {
+                                this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth + 1][7] = 0;
                             }
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth][7] = 0;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 1][7] = 0;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 2][7] = 0;
-                            this.tiles[(this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] + 60) / this.tileWidth - 3][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 1][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 2][7] = 0;
+                            this.tiles[(this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] + 60) / this.tileWidth - 3][7] = 0;
                         }
                         this.canBreakWall = false;
                     }
@@ -3678,38 +3678,38 @@ public class GameScreen implements Screen, AnimationTable
      * left).
      */
     public void updateBossRight() {
-        if (this.bonusState[3] != 1 && this.bonusState[4] != 1) {
-            if (this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] > (this.mapWidth - 10) * this.tileWidth && this.bonusState[2] == 0) {
-                this.bonusState[6] -= 2;
-                this.bonusState[2] = 0;
+        if (this.bossState[3] != 1 && this.bossState[4] != 1) {
+            if (this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] > (this.mapWidth - 10) * this.tileWidth && this.bossState[2] == 0) {
+                this.bossState[6] -= 2;
+                this.bossState[2] = 0;
             }
-            else if (this.bonusState[0] * this.tileWidth - this.tileWidth + this.bonusState[6] < (this.mapWidth - 3) * this.tileWidth) {
-                this.bonusState[6] += 2;
-                this.bonusState[2] = 1;
+            else if (this.bossState[0] * this.tileWidth - this.tileWidth + this.bossState[6] < (this.mapWidth - 3) * this.tileWidth) {
+                this.bossState[6] += 2;
+                this.bossState[2] = 1;
             }
             else {
-                this.bonusState[2] = 0;
+                this.bossState[2] = 0;
             }
         }
         if (this.bulletActive || this.kicking) {
-            if (this.playerX + this.playerSubX > this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] && this.bonusState[2] == 0) {
-                this.bonusState[2] = 1;
+            if (this.playerX + this.playerSubX > this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] && this.bossState[2] == 0) {
+                this.bossState[2] = 1;
             }
-            else if (this.playerX + this.playerSubX < this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6] && this.bonusState[2] == 1) {
-                this.bonusState[2] = 0;
+            else if (this.playerX + this.playerSubX < this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6] && this.bossState[2] == 1) {
+                this.bossState[2] = 0;
             }
         }
-        if (this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) < 4 * this.tileWidth && this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) > 3 * this.tileWidth && this.bonusState[2] == 1 && this.bonusState[7] == 0 && this.bonusState[4] == 0) {
-            this.bonusState[3] = 1;
-            this.bonusState[4] = 1;
+        if (this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) < 4 * this.tileWidth && this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) > 3 * this.tileWidth && this.bossState[2] == 1 && this.bossState[7] == 0 && this.bossState[4] == 0) {
+            this.bossState[3] = 1;
+            this.bossState[4] = 1;
         }
-        else if (this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) < -2 * this.tileWidth && this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) > -3 * this.tileWidth && this.bonusState[2] == 0 && this.bonusState[7] == 0 && this.bonusState[4] == 0) {
-            this.bonusState[3] = 1;
-            this.bonusState[4] = 1;
+        else if (this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) < -2 * this.tileWidth && this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) > -3 * this.tileWidth && this.bossState[2] == 0 && this.bossState[7] == 0 && this.bossState[4] == 0) {
+            this.bossState[3] = 1;
+            this.bossState[4] = 1;
         }
         // Standing 0..2 tiles right of the boss while low costs 5 energy. hurtBlinkTimer 20 holds
         // hurt, and so blocks further damage, until drawPlayer has counted it down.
-        if (this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) < 2 * this.tileWidth && this.playerX + this.playerSubX - (this.bonusState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bonusState[6]) > 0 && this.playerY + this.playerSubY > 100 && this.playerY + this.playerSubY > this.screenHeight - 50) {
+        if (this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) < 2 * this.tileWidth && this.playerX + this.playerSubX - (this.bossState[0] * this.tileWidth - this.scrollX - this.tileWidth + this.bossState[6]) > 0 && this.playerY + this.playerSubY > 100 && this.playerY + this.playerSubY > this.screenHeight - 50) {
             if (!this.hurt) {
                 this.hurtBlinkTimer = 20;
                 this.hurt = true;
@@ -3726,7 +3726,7 @@ public class GameScreen implements Screen, AnimationTable
      * Boss AI runs only after the intro has finished and while the boss has health.
      */
     public void updateBoss() {
-        if (this.bossActive && this.bonusState[5] > 0) {
+        if (this.bossActive && this.bossState[5] > 0) {
             if (this.mapType == 1) {
                 this.updateBossLeftPosition();
             }
@@ -3819,7 +3819,7 @@ public class GameScreen implements Screen, AnimationTable
                 this.bossIntro = false;
                 this.loadProgress = 0;
                 for (int i = 0; i < 10; ++i) {
-                    this.bonusState[i] = 0;
+                    this.bossState[i] = 0;
                 }
                 this.energy = 62;
             }
@@ -3936,7 +3936,7 @@ public class GameScreen implements Screen, AnimationTable
      * Writes the level state for a save. restoreState must read the layout in the same order:
      * bossMode (1 byte), then 25 ints, then mapWidth × mapHeight tile bytes row by row. Next, for
      * enemies, flyers and spike enemies, a count followed by 10 ints per record; last, the 10
-     * bonusState ints. A 100 × 10 map with 10 enemies in all gives 101 + 1000 + 12 + 400 + 40 =
+     * bossState ints. A 100 × 10 map with 10 enemies in all gives 101 + 1000 + 12 + 400 + 40 =
      * 1553 bytes. Returns null if writing fails.
      */
     public byte[] saveState() {
@@ -3994,7 +3994,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
             }
             for (int n5 = 0; n5 < 10; ++n5) {
-                dataOutputStream.writeInt(this.bonusState[n5]);
+                dataOutputStream.writeInt(this.bossState[n5]);
             }
             byteArray = byteArrayOutputStream.toByteArray();
         }
@@ -4106,7 +4106,7 @@ public class GameScreen implements Screen, AnimationTable
                 }
             }
             for (int n5 = 0; n5 < 10; ++n5) {
-                this.bonusState[n5] = dataInputStream.readInt();
+                this.bossState[n5] = dataInputStream.readInt();
             }
             this.loadingScreen = true;
             this.loadingActive = true;
@@ -4242,11 +4242,11 @@ public class GameScreen implements Screen, AnimationTable
     }
 
     public void drawBlast(final Graphics graphics) {
-        // bonusState[9] counts 3, 2, 1, drawing images 236, 237 and 238 in turn.
-        graphics.drawImage(this.images[239 - this.bonusState[9]], this.impactX, this.impactY, 20);
-        --this.bonusState[9];
-        if (this.bonusState[9] == 0) {
-            this.bonusState[8] = 0;
+        // bossState[9] counts 3, 2, 1, drawing images 236, 237 and 238 in turn.
+        graphics.drawImage(this.images[239 - this.bossState[9]], this.impactX, this.impactY, 20);
+        --this.bossState[9];
+        if (this.bossState[9] == 0) {
+            this.bossState[8] = 0;
             this.impactX = 0;
             this.impactY = 0;
         }

@@ -51,7 +51,7 @@ public class AnimationTableTest extends Graphics implements Screen {
 		for (int[] side : new int[][] { { 0, 12, 14 }, { 1, 60, 13 } }) { // facing, probe, edge tile
 			final int column;
 			synchronized (game) { // the player stands still up on the platform, above the boss
-				int left = game.bonusState[0] * 24 - 24 + game.bonusState[6];
+				int left = game.bossState[0] * 24 - 24 + game.bossState[6];
 				column = (left + side[1]) / 24;
 				for (int c = column - 3; c <= Math.min(99, column + 2); c++) {
 					tiles[c][7] = 8; // a row-7 platform, which the boss breaks
@@ -59,9 +59,9 @@ public class AnimationTableTest extends Graphics implements Screen {
 				game.playerX = left - Game.number(game, "scrollX") + 12 - Game.number(game, "playerSubX");
 				Game.set(game, "playerSubY", Integer.valueOf(-48));
 				pose(new int[] { game.facing, 0 });
-				game.bonusState[2] = side[0];
+				game.bossState[2] = side[0];
 				digits.clear();
-				digitY = game.bonusState[1] * 24 - Game.number(game, "scrollY") - 90;
+				digitY = game.bossState[1] * 24 - Game.number(game, "scrollY") - 90;
 			}
 			until(() -> !game.bossShooting && tiles[column][7] != 8);
 			assertEquals(side[2], tiles[column][7]);

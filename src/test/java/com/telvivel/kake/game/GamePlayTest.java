@@ -233,9 +233,9 @@ public class GamePlayTest {
 		Game.waitUntil(game, "bossLoaded");
 		assertTrue(game.bossMode);
 		Game.waitUntil(game, "bossActive");
-		assertEquals(200, game.bonusState[5]);
-		game.bonusState[5] = 10;
-		for (int i = 0; i < 100 && game.bonusState[5] > 0; i++) {
+		assertEquals(200, game.bossState[5]);
+		game.bossState[5] = 10;
+		for (int i = 0; i < 100 && game.bossState[5] > 0; i++) {
 			Emulator.press(-5);
 		}
 		Game.waitUntil(game, "levelEnding");

@@ -76,9 +76,9 @@ public class ResourcesTest {
 			Game.waitUntil(game, "bossActive");
 			final int next = Game.number(game, "level") + 1;
 			synchronized (game) { // as a killing hit leaves the boss
-				game.bonusState[5] = 0;
-				game.bonusState[3] = game.mapType == 2 ? 1 : 0;
-				game.bonusState[4] = 0;
+				game.bossState[5] = 0;
+				game.bossState[3] = game.mapType == 2 ? 1 : 0;
+				game.bossState[4] = 0;
 			}
 			Game.waitUntil(game, "levelEnding");
 			game.keyPressed(-5); // any key ends the summary
