@@ -660,7 +660,7 @@ public class GameScreen implements Screen, AnimationTable
     /**
      * Turns a key code into keyAction; the action lasts until keyReleased sets NONE.
      */
-    public synchronized void keyPressed(final int n) {
+    public synchronized void keyPressed(final int keyCode) {
         // No input while energy is 0, which covers the whole death sequence.
         if (this.energy <= 0) {
             this.keyAction = NONE;
@@ -679,7 +679,7 @@ public class GameScreen implements Screen, AnimationTable
                 // Number keys arrive as 49..57 ('1'..'9'). 5 fires, 8 crouches, 4 and 7 go left, 6
                 // and 9 go right, and 1, 2, 3 jump. The canvas sends -1 up, -2 down, -3 left,
                 // -4 right, -5 fire, -6 left soft key and -7 right soft key.
-                switch (n) {
+                switch (keyCode) {
                     // With the dialog closed this pauses. With it open, choice 0 closes the dialog
                     // and resumes; choice 1 leaves to the main menu without saving.
                     case -7:
@@ -757,7 +757,7 @@ public class GameScreen implements Screen, AnimationTable
                         break;
                     }
                     default: {
-                        switch (SceneManager.gameCanvas.getGameAction(n)) {
+                        switch (SceneManager.gameCanvas.getGameAction(keyCode)) {
                             case Canvas.UP: {
                                 this.keyAction = UP;
                                 break;
@@ -799,14 +799,14 @@ public class GameScreen implements Screen, AnimationTable
      * Releasing any key sets NONE, which zeroes speed on the next tick, so movement needs a held
      * key.
      */
-    public synchronized void keyReleased(final int i) {
+    public synchronized void keyReleased(final int keyCode) {
         this.keyAction = NONE;
     }
 
     /**
      * Held keys need no repeat handling because keyAction stays set until release.
      */
-    public synchronized void keyRepeated(final int n) {
+    public synchronized void keyRepeated(final int keyCode) {
     }
 
     public void onEnter() {
@@ -1690,22 +1690,22 @@ public class GameScreen implements Screen, AnimationTable
     }
 
     /**
-     * Tile code at world pixel (n, n2). Outside the map it returns 0, which callers treat as
+     * Tile code at world pixel (x, y). Outside the map it returns 0, which callers treat as
      * empty. Division truncates toward zero, so x from -23 to -1 still reads column 0.
      */
-    public int getTileAt(final int n, final int n2) {
-        byte b = 0;
-        final int n3 = n / this.tileWidth;
-        final int n4 = n2 / this.tileHeight;
-        if (n3 >= 0 && n3 < this.mapWidth && n4 >= 0 && n4 < this.mapHeight) {
-            if (n4 < 0) {
-                b = -1;
+    public int getTileAt(final int x, final int y) {
+        byte tile = 0;
+        final int column = x / this.tileWidth;
+        final int row = y / this.tileHeight;
+        if (column >= 0 && column < this.mapWidth && row >= 0 && row < this.mapHeight) {
+            if (row < 0) {
+                tile = -1;
             }
             else {
-                b = this.tiles[n3][n4];
+                tile = this.tiles[column][row];
             }
         }
-        return b;
+        return tile;
     }
 
     /**
@@ -2028,8 +2028,8 @@ public class GameScreen implements Screen, AnimationTable
      * True within two tiles of the screen left and right and one tile above; nothing below the
      * screen bottom counts.
      */
-    public boolean isOnScreen(final int n, final int n2) {
-        if (n > -2 * this.tileWidth && n < this.screenWidth + 2 * this.tileWidth && n2 < this.screenHeight && n2 > -this.tileHeight) {
+    public boolean isOnScreen(final int x, final int y) {
+        if (x > -2 * this.tileWidth && x < this.screenWidth + 2 * this.tileWidth && y < this.screenHeight && y > -this.tileHeight) {
             return true;
         }
         return false;

@@ -390,20 +390,20 @@ public class LevelScreen implements Screen
     }
 
     /**
-     * n is the time in milliseconds since the previous call.
+     * elapsed is the time in milliseconds since the previous call.
      */
-    public synchronized void update(final long n) {
+    public synchronized void update(final long elapsed) {
         if (this.loading) {
             return;
         }
         // Gameplay runs only after the map is loaded and drawFade has shrunk fadeWidth to 0. While
         // any overlay state is set, the world stays frozen, but the timers below still run.
         if (!this.levelDone && !this.paused && !this.exiting && !this.dying && !this.timedOut && this.levelReady && this.fadeWidth == 0) {
-            this.blinkTimer += n;
+            this.blinkTimer += elapsed;
             this.checkTimeout();
-            this.timeAccum += n;
+            this.timeAccum += elapsed;
             if (this.showEnergy) {
-                this.hudTimer += n;
+                this.hudTimer += elapsed;
                 if (this.hudTimer > 3000) {
                     this.showEnergy = false;
                     this.hudTimer = 0;
@@ -438,7 +438,7 @@ public class LevelScreen implements Screen
         // After 20 s the next level starts. Any key press ends the wait sooner, because keyPressed
         // moves the timer to 60000.
         if (this.timedOut) {
-            this.timeoutTimer += n;
+            this.timeoutTimer += elapsed;
             if (this.timeoutTimer > 20000L) {
                 this.timeoutTimer = 0L;
                 System.gc();
@@ -448,7 +448,7 @@ public class LevelScreen implements Screen
             }
         }
         if (this.flashing) {
-            this.flashTimer += n;
+            this.flashTimer += elapsed;
             if (this.flashTimer > 3000) {
                 this.flashTimer = 0;
                 this.flashing = false;
@@ -457,7 +457,7 @@ public class LevelScreen implements Screen
         // Entered when time runs out with lives left. After 3 s a life is taken and the level
         // restarts with full health; resetLevel restores timeLeft from timeLimit.
         if (this.dying) {
-            this.deathTimer += n;
+            this.deathTimer += elapsed;
             if (this.deathTimer > 3000) {
                 this.deathTimer = 0;
                 this.dying = false;
@@ -469,7 +469,7 @@ public class LevelScreen implements Screen
         }
         // Shown after the last fixed level; the exit splash follows after 3 s.
         if (this.exiting) {
-            this.exitTimer += n;
+            this.exitTimer += elapsed;
             if (this.exitTimer > 3000) {
                 this.exitTimer = 0;
                 this.levelNumber = 1;
@@ -529,7 +529,7 @@ public class LevelScreen implements Screen
      * While health is 0, every key, including the menu keys, is ignored and movement stops, so the
      * death sequence cannot be interrupted.
      */
-    public synchronized void keyPressed(final int n) {
+    public synchronized void keyPressed(final int keyCode) {
         if (this.health <= 0) {
             this.action = ACTION_NONE;
             this.horizontalSpeed = 0;
@@ -547,7 +547,7 @@ public class LevelScreen implements Screen
         }
         // Codes 49 to 57 are the number keys '1' to '9': 1 to 3 jump, 4 and 7 move left, 6 and 9
         // move right, 8 is down and 5 fires.
-        switch (n) {
+        switch (keyCode) {
             case 49:
             case 50:
             case 51: {
@@ -617,7 +617,7 @@ public class LevelScreen implements Screen
             }
             default: {
                 // Other keys fall back to MIDP game actions.
-                switch (SceneManager.gameCanvas.getGameAction(n)) {
+                switch (SceneManager.gameCanvas.getGameAction(keyCode)) {
                     case Canvas.LEFT: {
                         this.action = ACTION_LEFT;
                         break;
@@ -647,14 +647,14 @@ public class LevelScreen implements Screen
     /**
      * Any release clears the action, even while another key is still held.
      */
-    public synchronized void keyReleased(final int n) {
+    public synchronized void keyReleased(final int keyCode) {
         this.action = ACTION_NONE;
     }
 
     /**
      * Repeats change nothing; the action set by keyPressed stays until a release.
      */
-    public synchronized void keyRepeated(final int n) {
+    public synchronized void keyRepeated(final int keyCode) {
     }
 
     public void onEnter() {
@@ -1285,18 +1285,18 @@ public class LevelScreen implements Screen
      * Anything outside the map reads as 0. Integer division truncates toward zero, so coordinates
      * from -14 to -1 still fall in column or row 0.
      */
-    public int tileAt(final int n, final int n2) {
-        byte b = 0;
-        final int n3 = n / this.tileWidth;
-        final int n4 = n2 / this.tileHeight;
-        if (n3 >= 0 && n3 < this.mapWidth && n4 >= 0 && n4 < this.mapHeight) {
-            if (n4 < 0) {
-                b = -1;
+    public int tileAt(final int x, final int y) {
+        byte tile = 0;
+        final int column = x / this.tileWidth;
+        final int row = y / this.tileHeight;
+        if (column >= 0 && column < this.mapWidth && row >= 0 && row < this.mapHeight) {
+            if (row < 0) {
+                tile = -1;
             } else {
-                b = this.tiles[n3][n4];
+                tile = this.tiles[column][row];
             }
         }
-        return b;
+        return tile;
     }
 
     /**
@@ -1515,8 +1515,8 @@ public class LevelScreen implements Screen
     /**
      * Leaves two tiles of margin left and right and one tile above, but none below.
      */
-    public boolean isOnScreen(final int n, final int n2) {
-        return n > -2 * this.tileWidth && n < this.screenWidth + 2 * this.tileWidth && n2 < this.screenHeight && n2 > -this.tileHeight;
+    public boolean isOnScreen(final int x, final int y) {
+        return x > -2 * this.tileWidth && x < this.screenWidth + 2 * this.tileWidth && y < this.screenHeight && y > -this.tileHeight;
     }
 
     /**
